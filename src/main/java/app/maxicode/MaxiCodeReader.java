@@ -1,7 +1,7 @@
 package app.maxicode;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -14,7 +14,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import decoder.Decoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
@@ -31,6 +31,12 @@ public final class MaxiCodeReader
 	private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
 	private final Decoder decoder = new Decoder();
+
+	@Override
+	public Result decode(BinaryBitmap image)
+			throws ChecksumException, FormatException, NotFoundException {
+		return decode(image, null);
+	}
 
 	/**
 	 * 定位并解码MaxiCode，如果没有检测到MaxiCode或无法解码，则抛出异常。

@@ -1,6 +1,6 @@
 package com.dj.djmclient.zxing.activity;
 
-import a3.j_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -29,14 +29,14 @@ import com.dj.djmclient.zxing.client.android.AutoScannerView;
 import com.dj.djmclient.zxing.client.android.BaseCaptureActivity;
 import com.dj.djmshare_dy.R;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.d_2;
-import com.google.zxing.g_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dialog.LoadingDialogUtil;
@@ -55,7 +55,7 @@ import okhttp3.Call;
 
 import order.OrderSession;
 
-import q3.a_2;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import scan.BitmapLuminanceSource;
 import scan.FileUtil;
@@ -379,7 +379,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                                 if (verificationResult.getData().getConsumableMap().getConsumablenumber() != null) {
                                     PrefsStore.put("consumable_number", verificationResult.getData().getConsumableMap().getConsumablenumber());
                                 }
-                            } catch (r_2 e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
 
@@ -391,7 +391,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                                 if (verificationResult2.getData().getConsumableMap() != null) {
                                     PrefsStore.put("consumable_number_code", verificationResult2.getData().getConsumableMap().getConsumabletypeNum());
                                 }
-                            } catch (r_2 e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
 
@@ -658,7 +658,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
 
         YuvLuminanceSource rgb = new YuvLuminanceSource(data, resultImage.getWidth(), resultImage.getHeight(),
                 0, 0, resultImage.getWidth(), resultImage.getHeight());
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new j_2(rgb));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgb));
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         try {
             Result result = multiFormatReader.decode(binaryBitmap);
@@ -670,15 +670,15 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         // Null is returned for an empty path, an unreadable file or no code found. decodeHandler
         // shows "not recognized" for any of these.
         BitmapLuminanceSource source = new BitmapLuminanceSource(resultImage);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new j_2(source));
-        a_2 reader = new a_2();
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
         try {
-            return reader.a(bitmap1, hints);
+            return reader.decode(bitmap1, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
-        } catch (d_2 e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
-        } catch (g_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
         }
         return null;

@@ -1,5 +1,6 @@
 package com.dj.djmclient.ui.k66.fragment;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -16,10 +17,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import ble.BleManager;
+import ble.BleManagerHolder;
+
 import callback.TimerListener;
 
 import com.dj.djmclient.base.BaseDjmFragment;
-import com.dj.djmclient.bluetooth.BleClient;
 import com.dj.djmclient.ui.record.bean.DjmOperationRecord;
 import com.dj.djmclient.ui.record.bean.Points;
 import com.dj.djmclient.ui.setting.activity.DjmAboutActivity;
@@ -63,7 +66,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
 
     public static DjmK66WorkFragment instance;
     private OperationTimer timer;
-    public BleClient bleClient;
+    public BleManager bleClient;
     /**
      * settings supplies the stall and strength written to records and charts. channels holds the
      * per-channel values sent to the device.
@@ -345,18 +348,16 @@ public class DjmK66WorkFragment extends BaseDjmFragment
      *
      * */
     private void initBluetooth() {
-        bleClient = new BleClient();
-        bleClient.init(getActivity());
-        bleClient.setBluetoothName(PrefsStore.get("device_code"));
-        bleClient.setScondBluetoothName("K6");
-        bleClient.initUUID();
-        bleClient.setOnBleListener(new BleClient.OnBleListener() {
+        bleClient = BleManagerHolder.getInstance(getActivity());
+        bleClient.setDeviceName(PrefsStore.get("device_code"));
+        bleClient.setDeviceNameAlt("K6");
+        bleClient.setOnBleListener(new BleManager.BleListener() {
 
             @Override
-            public void onConnected() {
+            public void onDeviceConnected(BluetoothDevice device) {
                 ConnectDialog.dismiss();
                 // The device id is the Bluetooth address with the colons removed, upper-cased.
-                PrefsStore.put("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsStore.put("device_id", device.getAddress().replace(":", "").toUpperCase());
                 LogUtil.d("test", "DEVICE_ID------------------" + PrefsStore.get("device_id"));
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
@@ -452,6 +453,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 if (getActivity() != null) {
                     ConnectDialog.show(getActivity());
                 }
+            }
+
+            @Override
+            public void onBleStopped() {
+            }
+
+            @Override
+            public void onServicesReady() {
+            }
+
+            @Override
+            public void onStart() {
             }
 
         });
@@ -645,7 +658,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 break;
             }
             case R.id.djm_dzjjy_phy_ib_strength_reduce: {
-                if (bleClient.isConnected()) {
+                if (bleClient.isServiceReady()) {
                     channels[channelIndex(channel) - 1].setStrength(channels[channelIndex(channel) - 1].getStrength() - 1);
                     strengthText.setText(channels[channelIndex(channel) - 1].getStrength() + "%");
                     if (running) {
@@ -662,7 +675,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 break;
             }
             case R.id.djm_dzjjy_phy_ib_strength_add: {
-                if (bleClient.isConnected()) {
+                if (bleClient.isServiceReady()) {
                     channels[channelIndex(channel) - 1].setStrength(channels[channelIndex(channel) - 1].getStrength() + 1);
                     strengthText.setText(channels[channelIndex(channel) - 1].getStrength() + "%");
                     if (running) {
@@ -676,7 +689,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 break;
             }
             case R.id.djm_dzjjy_phy_ib_stall_reduce: {
-                if (bleClient.isConnected()) {
+                if (bleClient.isServiceReady()) {
                     channels[channelIndex(channel) - 1].setStall(channels[channelIndex(channel) - 1].getStall() - 1);
                     stallText.setText("" + channels[channelIndex(channel) - 1].getStall());
                     if (running) {
@@ -690,7 +703,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 break;
             }
             case R.id.djm_dzjjy_phy_ib_stall_add: {
-                if (bleClient.isConnected()) {
+                if (bleClient.isServiceReady()) {
                     channels[channelIndex(channel) - 1].setStall(channels[channelIndex(channel) - 1].getStall() + 1);
                     stallText.setText("" + channels[channelIndex(channel) - 1].getStall());
                     if (running) {
@@ -706,10 +719,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment
             case R.id.djm_dzjjy_phy_ib_switch: {
                 // The checks run in this order: adapter enabled, then connected, then timer ready,
                 // then a mode chosen. Only after all of them does the button toggle output.
-                if (!bleClient.isEnable()) {
+                if (!bleClient.isBluetoothEnabled()) {
                     // 未打开蓝牙
                     bleClient.startScan();
-                } else if (!bleClient.isConnected()) {
+                } else if (!bleClient.isServiceReady()) {
                     if (getActivity() != null) {
                         // While a scan is running only a toast is shown, so a connect dialog is
                         // not opened on top of it.
@@ -937,7 +950,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
             if (getActivity().isFinishing()) {//检测当前是否结束掉
                 try {
                     if (bleClient != null) {
-                        bleClient.close();
+                        BleManagerHolder.release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.ExitHelper;
-import config.AppConfig;
+import state.AppState;
 import util.LogUtil;
 import util.PrefsStore;
 import util.ToastUtil;
@@ -356,7 +356,7 @@ public class DjmSetFragment extends BaseDjmFragment {
 
         // The two themes differ only in colours and icons. Every view set in one branch is also
         // set in the other, so no view keeps a colour from the other theme.
-        if (AppConfig.isProTheme) {
+        if (AppState.isProMode) {
             backgroundLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);//背景颜色
             topBg.setBackgroundResource(R.drawable.djm_set_set_picture_pro);//背景
             infoBg.setBackgroundResource(R.color.DJM_C_FFFFFFFF);//背景

@@ -1,0 +1,73 @@
+package com.dj.djmclient.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dj.djmclient.ui.setting.activity.DjmBluetoothActivity;
+import com.dj.djmclient.zxing.activity.WeChatCaptureActivity;
+import com.dj.djmshare_dy.R;
+
+public abstract class BaseDjmFragment extends Fragment {
+    private View contentView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(getLayoutId(), container, false);
+        initView();
+        initListener();
+        initData();
+        initDevice();
+        // A new screen starts a fresh session.
+        resetSession(0);
+        return contentView;
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    protected abstract int getLayoutId();
+
+    public void initView() {
+    }
+
+    public void initListener() {
+    }
+
+    public void initData() {
+    }
+
+    public void initDevice() {
+    }
+
+    protected void resetSession(int intentFlag) {
+    }
+
+    public void openConnectSetting(Context context) {
+        context.startActivity(new Intent(context, DjmBluetoothActivity.class));
+    }
+
+    // Asks for an order QR code; the capture screen answers 17 to request 16 on this fragment.
+    public void showTimeTip(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.djm_no_treatment_time)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(activity, WeChatCaptureActivity.class);
+                        intent.putExtra("tip_string", getString(R.string.please_scan_order_QR_code));
+                        intent.putExtra("isValidateNoScreen", true);
+                        startActivityForResult(intent, 16);
+                    }
+                })
+                .show();
+    }
+}

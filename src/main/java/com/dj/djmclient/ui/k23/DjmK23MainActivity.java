@@ -1,0 +1,6 @@
+package com.dj.djmclient.ui.k23;
+
+import com.dj.djmclient.base.BaseDjmMainActivity;
+
+public class DjmK23MainActivity extends BaseDjmMainActivity {
+}

@@ -1,0 +1,18 @@
+package dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.dj.djmshare_dy.R;
+
+public class ExitDialog {
+
+    /** Asks to leave; confirm finishes the activity. */
+    public static void show(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.exit_tip)
+                .setPositiveButton(R.string.OK, (d, which) -> activity.finish())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+}

@@ -1,0 +1,5 @@
+package parser;
+
+public interface FrameListener {
+    void onFrame(ResponseFrame frame);
+}

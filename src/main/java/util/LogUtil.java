@@ -1,0 +1,18 @@
+package util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i("LogUtil", msg);
+    }
+}
