@@ -1,65 +1,32 @@
 package proadapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dj.djmclient.ui.choose.bean.DeviceChoose;
-import com.dj.djmshare_dy.R;
+
+import deviceadapter.DeviceNormalAdapter;
 
 import java.util.ArrayList;
 
-/** Shows one card per device of the pro list and reports a tap or a long press by position. */
-public class DeviceProAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<DeviceChoose> devices;
+/** The normal list's cards for the pro list; a long press is reported too. */
+public class DeviceProAdapter extends DeviceNormalAdapter {
     private OnItemClickListener listener;
 
     public DeviceProAdapter(Context context, ArrayList<DeviceChoose> devices) {
-        this.context = context;
-        this.devices = devices;
+        super(context, devices);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
+        super.setOnItemClickListener(listener);
         this.listener = listener;
     }
 
     @Override
-    public int getCount() {
-        return devices.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return devices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.djm_item_device_choose, parent, false);
-        }
-        DeviceChoose device = devices.get(position);
-        convertView.setBackgroundResource(device.getBackgroundRes());
-        ((TextView) convertView.findViewById(R.id.tv_device_name)).setText(device.getName());
-        ((TextView) convertView.findViewById(R.id.tv_device_description)).setText(device.getDescription());
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(position);
-                }
-            }
-        });
-        convertView.setOnLongClickListener(new View.OnLongClickListener() {
+        View view = super.getView(position, convertView, parent);
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
@@ -68,12 +35,10 @@ public class DeviceProAdapter extends BaseAdapter {
                 return true;
             }
         });
-        return convertView;
+        return view;
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(int position);
-
+    public interface OnItemClickListener extends DeviceNormalAdapter.OnItemClickListener {
         void onItemLongClick(int position);
     }
 }

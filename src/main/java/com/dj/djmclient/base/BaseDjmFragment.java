@@ -3,6 +3,7 @@ package com.dj.djmclient.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,11 @@ import android.view.ViewGroup;
 import com.dj.djmclient.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmclient.zxing.activity.WeChatCaptureActivity;
 import com.dj.djmshare_dy.R;
+
+import ble.BleManager;
+import ble.BleManagerHolder;
+import util.HexParser;
+import util.PrefsStore;
 
 public abstract class BaseDjmFragment extends Fragment {
     private View contentView;
@@ -49,6 +55,46 @@ public abstract class BaseDjmFragment extends Fragment {
     }
 
     protected void resetSession(int intentFlag) {
+    }
+
+    /** Connects the device named by the stored device_code; each notification goes to onDeviceFrame as hex. */
+    protected void connectDevice() {
+        BleManager bleManager = BleManagerHolder.getInstance(getActivity());
+        bleManager.setDeviceName(PrefsStore.get("device_code"));
+        bleManager.setOnBleListener(new BleManager.BleListener() {
+            @Override
+            public void onResponse(byte[] response) {
+                onDeviceFrame(HexParser.toHex(response));
+            }
+
+            @Override
+            public void onBleStopped() {
+            }
+
+            @Override
+            public void onServicesReady() {
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void onDeviceConnected(BluetoothDevice device) {
+            }
+
+            @Override
+            public void onScanOvertime() {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        bleManager.startScan();
+    }
+
+    protected void onDeviceFrame(String hex) {
     }
 
     public void openConnectSetting(Context context) {

@@ -462,10 +462,13 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         rxPermissions.requestEach("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.5
             @Override // io.reactivex.functions.Consumer
             public void accept(Permission permission) {
-                // On a grant, the capture screen is started for a result with request code 15,
-                // without the no-screen check.
+                // On the camera's grant, the capture screen is started once for a result with
+                // request code 15, without the no-screen check; the storage grants only log.
                 if (permission.granted) {
                     LogUtil.info(permission.name + " is granted.");
+                    if (!"android.permission.CAMERA".equals(permission.name)) {
+                        return;
+                    }
                     Intent intent = new Intent(deviceChooseActivity, WeChatCaptureActivity.class);
                     intent.putExtra("tip_string", DeviceChooseActivity.this.getString(R.string.please_scan_order_QR_code));
                     intent.putExtra("tip_string", DeviceChooseActivity.this.getString(R.string.please_scan_instrument_QR_code));

@@ -1,13 +1,11 @@
 package com.dj.djmclient.ui.s520.fragment;
 
-import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import ble.BleManager;
 import ble.BleManagerHolder;
 
 import com.dj.djmclient.base.BaseDjmFragment;
@@ -15,7 +13,6 @@ import com.dj.djmshare_dy.R;
 
 import protocol.PhyFrameParser;
 
-import util.HexParser;
 import util.PrefsStore;
 
 /**
@@ -84,43 +81,12 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment {
 
     @Override
     public void initDevice() {
-        BleManager bleManager = BleManagerHolder.getInstance(getActivity());
-        bleManager.setDeviceName(PrefsStore.get("device_code"));
-        bleManager.setOnBleListener(new BleManager.BleListener() {
-            @Override
-            public void onResponse(byte[] response) {
-                parseFrame(HexParser.toHex(response));
-            }
-
-            @Override
-            public void onBleStopped() {
-            }
-
-            @Override
-            public void onServicesReady() {
-            }
-
-            @Override
-            public void onDisconnect() {
-            }
-
-            @Override
-            public void onDeviceConnected(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onScanOvertime() {
-            }
-
-            @Override
-            public void onStart() {
-            }
-        });
-        bleManager.startScan();
+        connectDevice();
     }
 
     /** The one place the screen's parser is chosen. */
-    protected void parseFrame(String hex) {
+    @Override
+    protected void onDeviceFrame(String hex) {
         PhyFrameParser.parseFrame(hex);
     }
 

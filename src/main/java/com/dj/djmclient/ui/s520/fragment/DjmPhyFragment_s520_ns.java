@@ -8,7 +8,7 @@ import protocol.PhyFrameParserNs;
 public class DjmPhyFragment_s520_ns extends DjmPhyFragment_s520 {
 
     @Override
-    protected void parseFrame(String hex) {
+    protected void onDeviceFrame(String hex) {
         PhyFrameParserNs.parseFrame(hex);
     }
 }

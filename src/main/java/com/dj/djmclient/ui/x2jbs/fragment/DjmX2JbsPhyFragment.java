@@ -1,6 +1,5 @@
 package com.dj.djmclient.ui.x2jbs.fragment;
 
-import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,13 +7,11 @@ import android.widget.TextView;
 
 import app.protocol.FrameParser;
 
-import ble.BleManager;
 import ble.BleManagerHolder;
 
 import com.dj.djmclient.base.BaseDjmFragment;
 import com.dj.djmshare_dy.R;
 
-import util.HexParser;
 import util.PrefsStore;
 
 /**
@@ -88,39 +85,12 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment {
 
     @Override
     public void initDevice() {
-        BleManager bleManager = BleManagerHolder.getInstance(getActivity());
-        bleManager.setDeviceName(PrefsStore.get("device_code"));
-        bleManager.setOnBleListener(new BleManager.BleListener() {
-            @Override
-            public void onResponse(byte[] response) {
-                FrameParser.parseFrame(HexParser.toHex(response));
-            }
+        connectDevice();
+    }
 
-            @Override
-            public void onBleStopped() {
-            }
-
-            @Override
-            public void onServicesReady() {
-            }
-
-            @Override
-            public void onDisconnect() {
-            }
-
-            @Override
-            public void onDeviceConnected(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onScanOvertime() {
-            }
-
-            @Override
-            public void onStart() {
-            }
-        });
-        bleManager.startScan();
+    @Override
+    protected void onDeviceFrame(String hex) {
+        FrameParser.parseFrame(hex);
     }
 
     private void showState(TextView view, int labelRes, int stateRes) {

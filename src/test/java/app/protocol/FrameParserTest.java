@@ -1,0 +1,129 @@
+package app.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dj.djmclient.ui.setting.activity.DjmAboutActivity;
+import com.dj.djmclient.ui.x2jbs.activity.DjmX2JbsMainActivity;
+import com.dj.djmclient.ui.x2jbs.fragment.DjmX2JbsPhyFragment;
+import com.dj.djmshare_dy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigInteger;
+
+import testutil.FakeBle;
+import util.ChecksumCalc;
+import util.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameParserTest {
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
+
+    @Before
+    public void reset() {
+        DjmX2JbsPhyFragment.instance = null;
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.destroy();
+    }
+
+    private void open(Class<? extends Activity> type) {
+        controller = Robolectric.buildActivity(type).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String frame(String body) {
+        String s = String.format("%02X", body.length() / 2) + body;
+        return "55AA" + s + ChecksumCalc.calcCrc(s);
+    }
+
+    private String show(String frame, int viewId) {
+        FrameParser.parseFrame(frame);
+        return text(viewId);
+    }
+
+    private String text(int viewId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void notificationFromTheNamedDeviceReachesTheScreen() {
+        FakeBle.enable();
+        PrefsStore.put("device_code", "X2JBS");
+        open(DjmX2JbsMainActivity.class);
+        BluetoothGatt gatt = FakeBle.connectReady(FakeBle.advertise("X2JBS"));
+        FakeBle.notify(gatt, new BigInteger(frame("00063202080A000025"), 16).toByteArray());
+        assertEquals("Handle A temperature: 37℃", text(R.id.djm_x2jbs_tv_temperature_a));
+    }
+
+    @Test
+    public void eachFrameReachesTheFragmentAndItsScreen() {
+        open(DjmX2JbsMainActivity.class);
+        String[][] cases = {
+                {"000632020101", "power", "Device: On"},
+                {"000632020100", "power", "Device: Off"},
+                {"000631020101", "power", "Device: On"},
+                {"55AA06000632010201D86A", "run", "Treatment: Started"},
+                {"55AA0600063201020018AB", "run", "Treatment: Paused"},
+                {"55AA06000632020201D89A", "run", "Treatment: Started"},
+                {"55AA06000632020200185B", "run", "Treatment: Paused"},
+                {"000632022201", "handle_a", "Handle A: Connected"},
+                {"000632022200", "handle_a", "Handle A: Not connected"},
+                {"000632022301", "handle_b", "Handle B: Connected"},
+                {"000632022300", "handle_b", "Handle B: Not connected"},
+                {"00063202080A000025", "temperature_a", "Handle A temperature: 37℃"},
+                {"00063202080B00001E", "temperature_b", "Handle B temperature: 30℃"},
+                {"000632022405", "frequency", "Frequency: 5"},
+                {"000632022503", "intensity", "Intensity: 3"},
+                {"00063202260001F4", "used_count", "Used count: 500"},
+                {"00063202360A01", "fan_a", "Handle A fan: On"},
+                {"00063202360A00", "fan_a", "Handle A fan: Off"},
+                {"00063202360B01", "fan_b", "Handle B fan: On"},
+                {"00063202360B00", "fan_b", "Handle B fan: Off"},
+                {"00063301180A0F14", "version", "Version: 1.0 - 1.5 - 2.0"}};
+        for (String[] c : cases) {
+            String hex = c[0].startsWith("55AA") ? c[0] : frame(c[0]);
+            int id = activity.getResources().getIdentifier("djm_x2jbs_tv_" + c[1], "id", activity.getPackageName());
+            assertEquals(c[2], show(hex, id));
+        }
+        FrameParser.parseFrame(frame("00063202340AFFFFFFFF"));
+        FrameParser.parseFrame(frame("00063202340B00010000"));
+        assertEquals(4294967295L, DjmX2JbsPhyFragment.instance.countA);
+        assertEquals(65536, DjmX2JbsPhyFragment.instance.countB);
+    }
+
+    @Test
+    public void versionIsStoredWithNoScreenOpenAndToldToTheAboutScreen() {
+        open(DjmAboutActivity.class);
+        assertEquals("Software version: 1.0 - 1.5 - 2.0",
+                show(frame("00063301180A0F14"), R.id.djm_about_tv_version));
+        assertEquals("1.0 - 1.5 - 2.0", PrefsStore.get("software_version"));
+    }
+
+    @Test
+    public void badFramesAreDropped() {
+        open(DjmX2JbsMainActivity.class);
+        show(frame("000632022405"), R.id.djm_x2jbs_tv_frequency);
+        String good = frame("000632022409");
+        for (String bad : new String[]{"55AA07" + good.substring(6), good.substring(0, 18) + "0000", "55AA0", frame("00")}) {
+            assertEquals("Frequency: 5", show(bad, R.id.djm_x2jbs_tv_frequency));
+        }
+    }
+}
