@@ -29,14 +29,15 @@ public class RecordDao extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds the record and stores its row id as "record_cid".
+     * Adds the record and stores its row id as its cid and as "record_cid".
      */
     public static void insert(Context context, DjmOperationRecord record) {
         ContentValues values = new ContentValues();
         values.put("data", new Gson().toJson(record));
         RecordDao helper = new RecordDao(context);
         try {
-            PrefsStore.put("record_cid", String.valueOf(helper.getWritableDatabase().insert("record", null, values)));
+            record.setCid(String.valueOf(helper.getWritableDatabase().insert("record", null, values)));
+            PrefsStore.put("record_cid", record.getCid());
         } finally {
             helper.close();
         }

@@ -643,18 +643,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 break;
             }
             case R.id.btn_k66_fragment_mode_one: {
-                applyWaveform(1);
                 updateModePoint(1);
+                applyWaveform(1);
                 break;
             }
             case R.id.btn_k66_fragment_mode_two: {
-                applyWaveform(2);
                 updateModePoint(2);
+                applyWaveform(2);
                 break;
             }
             case R.id.btn_k66_fragment_mode_three: {
-                applyWaveform(3);
                 updateModePoint(3);
+                applyWaveform(3);
                 break;
             }
             case R.id.djm_dzjjy_phy_ib_strength_reduce: {
@@ -951,6 +951,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 try {
                     if (bleClient != null) {
                         BleManagerHolder.release();
+                        bleClient = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
