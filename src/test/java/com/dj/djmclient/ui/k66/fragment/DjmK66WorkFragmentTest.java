@@ -67,6 +67,7 @@ public class DjmK66WorkFragmentTest {
 
     @After
     public void close() throws Exception {
+        Backend.drain(); // the settings tab's request answers while its screen is open
         if (!k.isDestroyed()) {
             k.finish();
             screen.pause().stop().destroy();
