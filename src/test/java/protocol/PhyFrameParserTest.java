@@ -2,6 +2,7 @@ package protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.FakeBle.frame;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import util.ChecksumCalc;
 import util.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +47,6 @@ public class PhyFrameParserTest {
         controller = Robolectric.buildActivity(type).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String frame(String body) {
-        String s = String.format("%02X", body.length() / 2) + body;
-        return "55AA" + s + ChecksumCalc.calcCrc(s);
     }
 
     private String show(String frame, int viewId) {

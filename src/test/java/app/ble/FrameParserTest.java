@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testutil.FakeBle.frame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +13,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ChecksumCalc;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameParserTest {
@@ -23,11 +23,6 @@ public class FrameParserTest {
         Field pending = FrameParser.class.getDeclaredField("pending");
         pending.setAccessible(true);
         pending.set(null, null);
-    }
-
-    private static String frame(String body) {
-        String s = String.format("%02X", body.length() / 2) + body;
-        return "55AA" + s + ChecksumCalc.calcCrc(s);
     }
 
     private void feed(String hex) {

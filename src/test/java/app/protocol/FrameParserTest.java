@@ -2,6 +2,7 @@ package app.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.FakeBle.frame;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.math.BigInteger;
 
 import testutil.FakeBle;
-import util.ChecksumCalc;
 import util.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +46,6 @@ public class FrameParserTest {
         controller = Robolectric.buildActivity(type).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String frame(String body) {
-        String s = String.format("%02X", body.length() / 2) + body;
-        return "55AA" + s + ChecksumCalc.calcCrc(s);
     }
 
     private String show(String frame, int viewId) {
