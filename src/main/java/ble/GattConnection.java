@@ -40,10 +40,10 @@ public class GattConnection {
     private Context context;
     private boolean connecting;
     private boolean serviceReady;
-    private boolean rssiPolling;
+    private volatile boolean rssiPolling;
     private UUID serviceUuid;
     private UUID characteristicUuid;
-    private BluetoothGatt gatt;
+    private volatile BluetoothGatt gatt;
     private BluetoothAdapter adapter;
     private BluetoothGattCharacteristic characteristic;
     private BleManager.RssiListener rssiListener;

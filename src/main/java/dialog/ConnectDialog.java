@@ -3,6 +3,7 @@ package dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.dj.djmshare_dy.R;
 
@@ -31,14 +32,20 @@ public class ConnectDialog {
         owner = activity;
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(R.string.The_device_not_connet)
-                .setPositiveButton(R.string.connect_retry, (d, which) -> {
-                    if (listener != null) {
-                        listener.onRetry();
+                .setPositiveButton(R.string.connect_retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (listener != null) {
+                            listener.onRetry();
+                        }
                     }
                 })
-                .setNegativeButton(R.string.connect_setting, (d, which) -> {
-                    if (listener != null) {
-                        listener.onSetting(activity);
+                .setNegativeButton(R.string.connect_setting, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (listener != null) {
+                            listener.onSetting(activity);
+                        }
                     }
                 })
                 .show();

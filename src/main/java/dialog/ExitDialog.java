@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.dj.djmshare_dy.R;
 
@@ -11,7 +12,12 @@ public class ExitDialog {
     public static void show(final Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.exit_tip)
-                .setPositiveButton(R.string.OK, (d, which) -> activity.finish())
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        activity.finish();
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -7,8 +7,9 @@ public class OrderSession {
     /** True once an order QR code has been verified. */
     public static boolean active;
 
+    /** With no order there is no time: remaining_time becomes "0", which still parses. */
     public static void clearOrderCache(Context context) {
         context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit()
-                .remove("remaining_time").remove("verification").apply();
+                .putString("remaining_time", "0").remove("verification").apply();
     }
 }

@@ -85,13 +85,13 @@ public final class FakeBle {
         idle();
     }
 
-    /** Every value written to a characteristic of the GATT, in order. */
     /** A device frame as hex: 55 AA, the length byte, the body and its CRC-16/MODBUS. */
     public static String frame(String body) {
         String s = String.format("%02X", body.length() / 2) + body;
         return "55AA" + s + util.ChecksumCalc.calcCrc(s);
     }
 
+    /** Every value written to a characteristic of the GATT, in order. */
     public static List<byte[]> written(BluetoothGatt gatt) {
         BluetoothGattCallback cb = shadowOf(gatt).getGattCallback();
         return cb instanceof Recorder ? ((Recorder) cb).writes : new ArrayList<>();

@@ -1,13 +1,10 @@
 package app.protocol;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static testutil.FakeBle.frame;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.dj.djmclient.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmclient.ui.x2jbs.activity.DjmX2JbsMainActivity;
@@ -18,19 +15,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigInteger;
 
 import testutil.FakeBle;
+import testutil.ParserScreen;
 import util.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameParserTest {
-    private ActivityController<? extends Activity> controller;
-    private Activity activity;
+    private ParserScreen screen;
 
     @Before
     public void reset() {
@@ -39,23 +34,11 @@ public class FrameParserTest {
 
     @After
     public void close() {
-        if (controller != null) controller.destroy();
+        if (screen != null) screen.close();
     }
 
     private void open(Class<? extends Activity> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String show(String frame, int viewId) {
-        FrameParser.parseFrame(frame);
-        return text(viewId);
-    }
-
-    private String text(int viewId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
+        screen = new ParserScreen(type, FrameParser::parseFrame);
     }
 
     @Test
@@ -65,7 +48,7 @@ public class FrameParserTest {
         open(DjmX2JbsMainActivity.class);
         BluetoothGatt gatt = FakeBle.connectReady(FakeBle.advertise("X2JBS"));
         FakeBle.notify(gatt, new BigInteger(frame("00063202080A000025"), 16).toByteArray());
-        assertEquals("Handle A temperature: 37℃", text(R.id.djm_x2jbs_tv_temperature_a));
+        assertEquals("Handle A temperature: 37℃", screen.text(R.id.djm_x2jbs_tv_temperature_a));
     }
 
     @Test
@@ -95,8 +78,8 @@ public class FrameParserTest {
                 {"00063301180A0F14", "version", "Version: 1.0 - 1.5 - 2.0"}};
         for (String[] c : cases) {
             String hex = c[0].startsWith("55AA") ? c[0] : frame(c[0]);
-            int id = activity.getResources().getIdentifier("djm_x2jbs_tv_" + c[1], "id", activity.getPackageName());
-            assertEquals(c[2], show(hex, id));
+            int id = screen.activity.getResources().getIdentifier("djm_x2jbs_tv_" + c[1], "id", screen.activity.getPackageName());
+            assertEquals(c[2], screen.show(hex, id));
         }
         FrameParser.parseFrame(frame("00063202340AFFFFFFFF"));
         FrameParser.parseFrame(frame("00063202340B00010000"));
@@ -108,17 +91,17 @@ public class FrameParserTest {
     public void versionIsStoredWithNoScreenOpenAndToldToTheAboutScreen() {
         open(DjmAboutActivity.class);
         assertEquals("Software version: 1.0 - 1.5 - 2.0",
-                show(frame("00063301180A0F14"), R.id.djm_about_tv_version));
+                screen.show(frame("00063301180A0F14"), R.id.djm_about_tv_version));
         assertEquals("1.0 - 1.5 - 2.0", PrefsStore.get("software_version"));
     }
 
     @Test
     public void badFramesAreDropped() {
         open(DjmX2JbsMainActivity.class);
-        show(frame("000632022405"), R.id.djm_x2jbs_tv_frequency);
+        screen.show(frame("000632022405"), R.id.djm_x2jbs_tv_frequency);
         String good = frame("000632022409");
         for (String bad : new String[]{"55AA07" + good.substring(6), good.substring(0, 18) + "0000", "55AA0", frame("00")}) {
-            assertEquals("Frequency: 5", show(bad, R.id.djm_x2jbs_tv_frequency));
+            assertEquals("Frequency: 5", screen.show(bad, R.id.djm_x2jbs_tv_frequency));
         }
     }
 }

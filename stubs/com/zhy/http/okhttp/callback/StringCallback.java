@@ -2,5 +2,10 @@
 // onResponse(String, int), the body as a String.
 package com.zhy.http.okhttp.callback;
 
-public abstract class StringCallback extends Callback<String> {
+import okhttp3.Call;
+
+public abstract class StringCallback {
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
 }

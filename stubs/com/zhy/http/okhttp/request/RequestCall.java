@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.Callback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public class RequestCall {
     }
 
     /** An HTTP error status or an IOException goes to onError (id 0), a body to onResponse. */
-    public void execute(final Callback<String> callback) {
+    public void execute(final StringCallback callback) {
         OkHttpClient client = OkHttpUtils.getOkHttpClient();
         if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
             OkHttpClient.Builder b = client.newBuilder();

@@ -31,8 +31,6 @@ public abstract class BaseDjmFragment extends Fragment {
         initListener();
         initData();
         initDevice();
-        // A new screen starts a fresh session.
-        resetSession(0);
         return contentView;
     }
 

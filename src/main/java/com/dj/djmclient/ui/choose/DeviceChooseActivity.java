@@ -462,8 +462,9 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         rxPermissions.requestEach("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.5
             @Override // io.reactivex.functions.Consumer
             public void accept(Permission permission) {
-                // On the camera's grant, the capture screen is started once for a result with
-                // request code 15, without the no-screen check; the storage grants only log.
+                // Only the camera's result acts: its grant starts the capture screen once for a
+                // result with request code 15, without the no-screen check, and its denial shows
+                // a toast. The storage results only log.
                 if (permission.granted) {
                     LogUtil.info(permission.name + " is granted.");
                     if (!"android.permission.CAMERA".equals(permission.name)) {
@@ -478,7 +479,9 @@ public class DeviceChooseActivity extends BaseDjmActivity {
                     LogUtil.info(permission.name + " is denied. More info should be provided.");
                 } else {
                     LogUtil.info(permission.name + " is denied.");
-                    ToastUtil.show(deviceChooseActivity, DeviceChooseActivity.this.getString(R.string.please_open_camera_permission));
+                    if ("android.permission.CAMERA".equals(permission.name)) {
+                        ToastUtil.show(deviceChooseActivity, DeviceChooseActivity.this.getString(R.string.please_open_camera_permission));
+                    }
                 }
             }
         });

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -181,26 +182,37 @@ public class DeviceChooseActivityTest {
     }
 
     @Test
-    public void scanOpensCaptureOnceWhenGrantedAndToastsWhenDenied() throws Exception {
-        String[] names = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+    public void scanOpensCaptureOnTheCameraGrantAndToastsOnlyForTheCamera() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DeviceChooseActivity granted = open(SAME);
-        granted.findViewById(R.id.ib_device_choose_scan).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(granted).getNextStartedActivityForResult();
+        answer(granted, storage, -1, -1);
+        List<ShadowActivity.IntentForResult> captures = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(granted).getNextStartedActivityForResult()) != null; ) {
+            if (s.intent.getComponent() != null) { // the other one asks the system for storage
+                captures.add(s);
+            }
+        }
+        assertEquals(1, captures.size());
+        ShadowActivity.IntentForResult capture = captures.get(0);
         assertEquals(WeChatCaptureActivity.class.getName(), capture.intent.getComponent().getClassName());
         assertEquals(15, capture.requestCode);
         assertEquals(granted.getString(R.string.please_scan_instrument_QR_code), capture.intent.getStringExtra("tip_string"));
         assertFalse(capture.intent.getBooleanExtra("isValidateNoScreen", true));
-        assertNull(shadowOf(granted).getNextStartedActivityForResult());
+        assertEquals(0, ShadowToast.shownToastCount());
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         DeviceChooseActivity denied = open(SAME);
-        denied.findViewById(R.id.ib_device_choose_scan).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        denied.getFragmentManager().findFragmentByTag("RxPermissions")
-                .onRequestPermissionsResult(42, names, new int[]{-1, -1, -1});
+        answer(denied, new String[]{Manifest.permission.CAMERA, storage[0], storage[1]}, -1, -1, -1);
         assertEquals(denied.getString(R.string.please_open_camera_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Taps scan and answers the system's permission request with the given results. */
+    private static void answer(DeviceChooseActivity activity, String[] names, int... results) {
+        activity.findViewById(R.id.ib_device_choose_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, names, results);
     }
 
     @Test

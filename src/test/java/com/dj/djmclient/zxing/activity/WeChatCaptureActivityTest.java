@@ -10,12 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.dj.djmclient.zxing.client.android.AutoScannerView;
 import com.dj.djmclient.zxing.client.android.BaseCaptureActivity;
@@ -29,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,6 +46,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import order.OrderSession;
 import testutil.Backend;
+import testutil.QrCamera;
 import util.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +129,7 @@ public class WeChatCaptureActivityTest {
         PrefsStore.put("device_id", "D9");
         server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":{}}"));
         scan("ORDER1");
-        assertEquals("", PrefsStore.get("remaining_time"));
+        assertEquals("0", PrefsStore.get("remaining_time"));
         assertEquals(17, shadowOf(activity).getResultCode());
     }
 
@@ -197,30 +194,11 @@ public class WeChatCaptureActivityTest {
     }
 
     private void open(String key, boolean value) {
-        activity = Robolectric.buildActivity(WeChatCaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WeChatCaptureActivity.class).putExtra(key, value)).setup().get();
-        SurfaceView view = activity.findViewById(R.id.preview_view);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(view.getHolder());
-        }
+        activity = QrCamera.open(new Intent(RuntimeEnvironment.getApplication(), WeChatCaptureActivity.class).putExtra(key, value));
     }
 
-    /** Feeds the camera one preview frame showing the text as a QR code (none for null). */
     private void scan(String text) throws Exception {
-        Camera camera = (Camera) field(BaseCaptureActivity.class, "camera", activity);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
-        if (text != null) {
-            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-            for (int y = 0; y < qr.getHeight(); y++) {
-                for (int x = 0; x < qr.getWidth(); x++) {
-                    frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        Backend.drain();
+        QrCamera.scan(activity, text);
     }
 
     /** Picks, through the picker button, a PNG showing the text as a QR code (a blank one for null). */

@@ -6,14 +6,12 @@ public class DeviceChoose {
     private int backgroundRes;
     private String name;
     private String description;
-    private boolean selected;
 
     public DeviceChoose(String deviceCode, int backgroundRes, String name, String description, boolean selected) {
         this.deviceCode = deviceCode;
         this.backgroundRes = backgroundRes;
         this.name = name;
         this.description = description;
-        this.selected = selected;
     }
 
     public String getDeviceCode() {
@@ -30,9 +28,5 @@ public class DeviceChoose {
 
     public String getDescription() {
         return description;
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 }

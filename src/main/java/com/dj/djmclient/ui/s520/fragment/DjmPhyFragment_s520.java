@@ -34,20 +34,45 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x0801: flowView.setText(flowText); break;
-                case 0x0803: beatView.setText(beatText); break;
-                case 0x0804: pressureModeView.setText(pressureModeText); break;
-                case 0x0805: airPressureView.setText(airPressureText); break;
-                case 0x0806: temperatureView.setText(temperatureText); break;
-                case 0x0909: motorPositionView.setText(getString(R.string.djm_phy_motor_position, motorPosition)); break;
+                case 0x0801:
+                    flowView.setText(flowText);
+                    break;
+                case 0x0803:
+                    beatView.setText(beatText);
+                    break;
+                case 0x0804:
+                    pressureModeView.setText(pressureModeText);
+                    break;
+                case 0x0805:
+                    airPressureView.setText(airPressureText);
+                    break;
+                case 0x0806:
+                    temperatureView.setText(temperatureText);
+                    break;
+                case 0x0909:
+                    motorPositionView.setText(getString(R.string.djm_phy_motor_position, motorPosition));
+                    break;
                 case 393250: // = 0x60022, the ns parser's mainboard version
-                case 0x60023: showVersion(); break;
-                case 0x60003: alarmView.setText(R.string.djm_phy_sensor_fault); break;
-                case 0x60004: alarmView.setText(R.string.djm_phy_over_temperature); break;
-                case 0x60015: motorResetView.setText(R.string.djm_phy_motor_resetting); break;
-                case 0x60016: motorResetView.setText(R.string.djm_phy_motor_reset_done); break;
-                case 2305: showWaiting(); break;
-                default: break;
+                case 0x60023:
+                    showVersion();
+                    break;
+                case 0x60003:
+                    alarmView.setText(R.string.djm_phy_sensor_fault);
+                    break;
+                case 0x60004:
+                    alarmView.setText(R.string.djm_phy_over_temperature);
+                    break;
+                case 0x60015:
+                    motorResetView.setText(R.string.djm_phy_motor_resetting);
+                    break;
+                case 0x60016:
+                    motorResetView.setText(R.string.djm_phy_motor_reset_done);
+                    break;
+                case 2305:
+                    showWaiting();
+                    break;
+                default:
+                    break;
             }
         }
     };

@@ -31,27 +31,64 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 393248: showState(powerText, R.string.djm_phy_power, R.string.djm_phy_on); break;
-                case 393241: showState(powerText, R.string.djm_phy_power, R.string.djm_phy_off); break;
+                case 393248:
+                    showState(powerText, R.string.djm_phy_power, R.string.djm_phy_on);
+                    break;
+                case 393241:
+                    showState(powerText, R.string.djm_phy_power, R.string.djm_phy_off);
+                    break;
                 case 393217:
-                case 393218: showState(runText, R.string.djm_phy_run, R.string.djm_phy_started); break;
+                case 393218:
+                    showState(runText, R.string.djm_phy_run, R.string.djm_phy_started);
+                    break;
                 case 393219:
-                case 393220: showState(runText, R.string.djm_phy_run, R.string.djm_phy_paused); break;
-                case 0x60011: showState(handleAText, R.string.djm_phy_handle_a, R.string.djm_phy_connected); break;
-                case 0x60012: showState(handleAText, R.string.djm_phy_handle_a, R.string.djm_phy_not_connected); break;
-                case 0x60013: showState(handleBText, R.string.djm_phy_handle_b, R.string.djm_phy_connected); break;
-                case 0x60014: showState(handleBText, R.string.djm_phy_handle_b, R.string.djm_phy_not_connected); break;
-                case 393224: temperatureAText.setText(getString(R.string.djm_phy_temperature_a, temperatureA)); break;
-                case 393225: temperatureBText.setText(getString(R.string.djm_phy_temperature_b, temperatureB)); break;
-                case 393221: frequencyText.setText(getString(R.string.djm_phy_frequency, frequency)); break;
-                case 393222: intensityText.setText(getString(R.string.djm_phy_intensity, intensity)); break;
-                case 393223: usedCountText.setText(getString(R.string.djm_phy_used_count, usedCount)); break;
-                case 393237: showState(fanAText, R.string.djm_phy_fan_a, R.string.djm_phy_on); break;
-                case 393238: showState(fanAText, R.string.djm_phy_fan_a, R.string.djm_phy_off); break;
-                case 393749: showState(fanBText, R.string.djm_phy_fan_b, R.string.djm_phy_on); break;
-                case 393750: showState(fanBText, R.string.djm_phy_fan_b, R.string.djm_phy_off); break;
-                case 0x60022: showVersion(); break;
-                default: break;
+                case 393220:
+                    showState(runText, R.string.djm_phy_run, R.string.djm_phy_paused);
+                    break;
+                case 0x60011:
+                    showState(handleAText, R.string.djm_phy_handle_a, R.string.djm_phy_connected);
+                    break;
+                case 0x60012:
+                    showState(handleAText, R.string.djm_phy_handle_a, R.string.djm_phy_not_connected);
+                    break;
+                case 0x60013:
+                    showState(handleBText, R.string.djm_phy_handle_b, R.string.djm_phy_connected);
+                    break;
+                case 0x60014:
+                    showState(handleBText, R.string.djm_phy_handle_b, R.string.djm_phy_not_connected);
+                    break;
+                case 393224:
+                    temperatureAText.setText(getString(R.string.djm_phy_temperature_a, temperatureA));
+                    break;
+                case 393225:
+                    temperatureBText.setText(getString(R.string.djm_phy_temperature_b, temperatureB));
+                    break;
+                case 393221:
+                    frequencyText.setText(getString(R.string.djm_phy_frequency, frequency));
+                    break;
+                case 393222:
+                    intensityText.setText(getString(R.string.djm_phy_intensity, intensity));
+                    break;
+                case 393223:
+                    usedCountText.setText(getString(R.string.djm_phy_used_count, usedCount));
+                    break;
+                case 393237:
+                    showState(fanAText, R.string.djm_phy_fan_a, R.string.djm_phy_on);
+                    break;
+                case 393238:
+                    showState(fanAText, R.string.djm_phy_fan_a, R.string.djm_phy_off);
+                    break;
+                case 393749:
+                    showState(fanBText, R.string.djm_phy_fan_b, R.string.djm_phy_on);
+                    break;
+                case 393750:
+                    showState(fanBText, R.string.djm_phy_fan_b, R.string.djm_phy_off);
+                    break;
+                case 0x60022:
+                    showVersion();
+                    break;
+                default:
+                    break;
             }
         }
     };

@@ -22,6 +22,7 @@ import com.dj.djmclient.ui.k66.activity.DjmK66MainActivity;
 import com.dj.djmclient.ui.record.bean.DjmOperationRecord;
 import com.dj.djmclient.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmclient.ui.setting.activity.DjmBluetoothActivity;
+import com.dj.djmclient.zxing.activity.WeChatCaptureActivity;
 import com.dj.djmshare_dy.R;
 import com.google.gson.Gson;
 
@@ -43,6 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import testutil.Backend;
 import testutil.FakeBle;
+import testutil.QrCamera;
 import util.ByteUtils;
 import util.PrefsStore;
 
@@ -76,9 +78,14 @@ public class DjmK66WorkFragmentTest {
     }
 
     @Test
-    public void openingStartsAFreshSessionAndScans() {
-        assertEquals("30:00 1% 1 1 1800", state() + " " + PrefsStore.get("remaining_time"));
+    public void openingHasNoTimeAndAnOrderWithoutTimeGivesNone() throws Exception {
+        assertEquals("00:00 1% 1 1", state());
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        connect("K66");
+        order(null);
+        assertEquals("00:00 1% 1 1 0", state() + " " + PrefsStore.get("remaining_time"));
+        click(START);
+        assertEquals(k.getString(R.string.djm_no_treatment_time), shadowOf(getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -101,16 +108,17 @@ public class DjmK66WorkFragmentTest {
         connect("K66");
         click(btn_k66_fragment_mode_two, djm_dzjjy_phy_ib_strength_add, djm_dzjjy_phy_ib_strength_add,
                 djm_dzjjy_phy_ib_stall_add, djm_dzjjy_phy_ib_stall_add, djm_dzjjy_phy_ib_stall_reduce);
-        assertEquals("30:00 3% 2 2", state());
+        assertEquals("00:00 3% 2 2", state());
         click(djm_k66_test_rb_handle_02);
-        assertEquals("30:00 1% 1 1", state());
+        assertEquals("00:00 1% 1 1", state());
         click(djm_k66_test_rb_handle_01);
-        assertEquals("30:00 3% 2 2", state());
+        assertEquals("00:00 3% 2 2", state());
     }
 
     @Test
     public void startWritesEveryChannelCountsDownAndStops() throws Exception {
         BluetoothGatt gatt = connect("K66");
+        order("1800");
         click(btn_k66_fragment_mode_three, START);
         assertEquals(hex(buildWaveform(1, 3), buildLevel(1, 1, 1), buildSwitch(1, 1),
                 buildWaveform(0x20, 1), buildLevel(0x20, 1, 1), buildSwitch(0x20, 1)), sorted(written(gatt, 7), 1));
@@ -147,12 +155,7 @@ public class DjmK66WorkFragmentTest {
         DjmOperationRecord done = row();
         assertEquals("1 1800", done.getTime());
         assertEquals("[{\"x\":1.0,\"y\":1.0},{\"x\":20.0,\"y\":1.0},{\"x\":25.0,\"y\":1.0},{\"x\":25.0,\"y\":2.0}]", done.getProgram());
-        click(START);
-        press(-1);
-        Intent scan = shadowOf(k).getNextStartedActivity();
-        assertTrue(scan.getComponent().getClassName().endsWith("WeChatCaptureActivity"));
-        PrefsStore.put("remaining_time", "90");
-        shadowOf(k).receiveResult(scan, 17, null);
+        order("90");
         click(START);
         seconds(1);
         assertEquals("01:29 1% 1 2", state());
@@ -189,6 +192,7 @@ public class DjmK66WorkFragmentTest {
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals("1 3", row().getTime());
         Robolectric.setupActivity(DjmBluetoothActivity.class).findViewById(djm_bluetooth_btn_search).performClick();
+        assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
     }
 
     private BluetoothGatt connect(String name) throws Exception {
@@ -200,9 +204,25 @@ public class DjmK66WorkFragmentTest {
 
     private BluetoothGatt start() throws Exception {
         BluetoothGatt gatt = connect("K66");
+        order("1800");
         click(START);
         written(gatt, 7);
         return gatt;
+    }
+
+    /** Start with no time shows the time tip, whose order scan is answered with the remaintime (no orderMap for null). */
+    private void order(String remaintime) throws Exception {
+        click(START);
+        assertEquals(k.getString(R.string.djm_no_treatment_time), shadowOf(getLatestAlertDialog()).getMessage().toString());
+        press(-1);
+        Intent scan = shadowOf(k).getNextStartedActivity();
+        Backend.drain(); // the settings tab's request takes the first answer
+        server.enqueue(new MockResponse().setBody(remaintime == null ? "{\"success\":true,\"data\":{}}"
+                : "{\"success\":true,\"data\":{\"orderMap\":{\"remaintime\":\"" + remaintime + "\",\"verification\":\"V1\"}}}"));
+        WeChatCaptureActivity capture = QrCamera.open(scan);
+        QrCamera.scan(capture, "ORDER1");
+        shadowOf(k).receiveResult(scan, shadowOf(capture).getResultCode(), null);
+        idleMainLooper();
     }
 
     /** The frames written so far, after waiting up to 3 s for n of them. */
