@@ -91,7 +91,7 @@ public class BleManager {
                     }
 
                     if (bleListener != null) {
-                        bleListener.onServicesReady();
+                        bleListener.onBleStopped();
                     }
                     break;
                 case 3:
@@ -101,7 +101,7 @@ public class BleManager {
                     }
 
                     if (bleListener != null) {
-                        bleListener.onBleStopped();
+                        bleListener.onServicesReady();
                     }
                     break;
                 default:
@@ -253,12 +253,12 @@ public class BleManager {
     }
 //检查定位权限
     public boolean checkLocationPermission(Context context) {
-        // A missing ACCESS_COARSE_LOCATION grant returns false after calling onLocationGranted.
+        // A missing ACCESS_COARSE_LOCATION grant returns false after calling onLocationDenied.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             if(locationListener!=null)
             {
-                locationListener.onLocationGranted();
+                locationListener.onLocationDenied();
             }
             return false;
         }
@@ -371,6 +371,7 @@ public class BleManager {
                 {
                     context.unregisterReceiver(stateReceiver);
                 }
+                receiverRegistered = false;
 
             }
 
@@ -505,7 +506,7 @@ public class BleManager {
 
             // With a scan listener, devices matching either name are reported once per address and
             // not connected.
-            if (scanListener != null && device.getName() != null && (deviceName.equalsIgnoreCase(device.getName()) || device.getName().equalsIgnoreCase(deviceNameAlt))) {
+            if (scanListener != null && device.getName() != null && (device.getName().equalsIgnoreCase(deviceName) || device.getName().equalsIgnoreCase(deviceNameAlt))) {
 
                 if (scanning) {
 

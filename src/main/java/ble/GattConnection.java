@@ -61,17 +61,19 @@ public class GattConnection {
         }
         setConnecting(false);
         setServiceReady(false);
+        rssiPolling = false;
         gatt.disconnect();
         gatt.close();
     }
 
     public void initRssiListener(BleManager.RssiListener listener) {
 
-        // Only the first listener is taken; later calls are ignored.
-        if (rssiListener == null) {
+        // The first listener is taken; a later one only once polling has stopped, and it restarts
+        // polling.
+        if (rssiListener == null || !rssiPolling) {
             rssiListener = listener;
             rssiPolling = true;
-            // Reads RSSI every 10 s in the background until a disconnect clears rssiPolling;
+            // Reads RSSI every 10 s in the background until a disconnect or close clears rssiPolling;
             // readings arrive as message 133.
             new Thread(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -95,6 +97,7 @@ public class GattConnection {
         // follow.
         setServiceReady(false);
         setConnecting(false);
+        rssiPolling = false;
         characteristic = null;
         if (gatt != null) {
             gatt.close();
@@ -196,11 +199,13 @@ public class GattConnection {
                 message.what = 132;
                 message.obj = gatt.getDevice().getAddress();
                 handler.sendMessage(message);
+                refreshCache();
                 gatt.close();
                 rssiPolling = false;
+                // The next connection to this address is set up again.
+                lastAddress = null;
 
                 handler.sendEmptyMessage(128);
-                refreshCache();
                 handler.sendEmptyMessage(129);
             }
         }
@@ -220,8 +225,8 @@ public class GattConnection {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
 
-            // When the stored preference equals "adddevice", setup runs only once per address; a
-            // repeated discovery for the same address does nothing.
+            // When the stored preference equals "adddevice", setup runs only once per address and
+            // connection; a repeated discovery for the same address before a disconnect does nothing.
             if(PrefsUtil.getSharedValue(context,prefKey,"").equals("adddevice"))
             {
                 if(!gatt.getDevice().getAddress().equals(lastAddress))

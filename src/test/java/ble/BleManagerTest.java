@@ -63,14 +63,24 @@ public class BleManagerTest {
 
     @Test
     public void disconnectReportsAndZeroesRssiAndReadingsReachTheListener() {
+        app.getSharedPreferences("share_data", 0).edit().putString("adddevice", "adddevice").commit();
         ble.setOnRssiListener(rssi -> log.add("rssi " + rssi));
         BluetoothGatt gatt = connect();
-        long end = System.nanoTime() + 5_000_000_000L; // the polling thread's first reading
-        while (!log.contains("rssi -50") && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idle();
+        awaitRssi();
         FakeBle.disconnect(gatt); // also ends the polling thread
-        assertTrue(log.contains("rssi -50"));
         assertTrue(log.containsAll(Arrays.asList("rssi 0", "disconnect")));
         assertFalse(ble.isServiceReady());
+        log.clear();
+        connect(); // the same device again: set up again, and a listener set now polls again
+        assertTrue(ble.isServiceReady());
+        ble.setOnRssiListener(rssi -> log.add("rssi " + rssi));
+        awaitRssi();
+    }
+
+    private void awaitRssi() {
+        long end = System.nanoTime() + 5_000_000_000L; // the polling thread's first reading
+        while (!log.contains("rssi -50") && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.contains("rssi -50"));
     }
 
     @Test
@@ -87,7 +97,9 @@ public class BleManagerTest {
         connect();
         adapterState(BluetoothAdapter.STATE_OFF);
         assertFalse(ble.isServiceReady());
+        assertEquals("stopped", log.get(log.size() - 1));
         adapterState(BluetoothAdapter.STATE_ON);
+        assertTrue(log.indexOf("on") > log.indexOf("stopped"));
         assertTrue(ble.isScanning());
         BluetoothDevice device = FakeBle.advertise("DEV-A");
         assertEquals(2, shadowOf(device).getBluetoothGatts().size());
@@ -105,6 +117,9 @@ public class BleManagerTest {
         next.release();
         assertFalse(next.isScanning());
         assertTrue(scanCallbacks().isEmpty());
+        next.setContext(app);
+        next.startScan();
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
     }
 
     @Test
@@ -122,14 +137,14 @@ public class BleManagerTest {
         FakeBle.enable();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ble.startScan();
-        assertEquals(Arrays.asList("locationGranted", "locationDenied"), log);
+        assertEquals(Arrays.asList("locationDenied", "locationDenied"), log);
         assertTrue(scanCallbacks().isEmpty());
 
         FakeBle.enable();
         ble.startScan();
         ble.startScan();
         FakeBle.advertise("OTHER");
-        assertEquals(Arrays.asList("locationGranted", "locationDenied", "start"), log);
+        assertEquals(Arrays.asList("locationDenied", "locationDenied", "start"), log);
         FakeBle.advertise("DEV-A");
         ble.startScan();
         assertFalse(ble.isScanning());
@@ -141,8 +156,8 @@ public class BleManagerTest {
         m.setDeviceName("DEV-A");
         m.setDeviceNameAlt("DEV-B");
         m.setOnBleListener(new BleManager.BleListener() {
-            public void onBleStopped() {}
-            public void onServicesReady() {}
+            public void onBleStopped() { log.add("stopped"); }
+            public void onServicesReady() { log.add("on"); }
             public void onResponse(byte[] r) { log.add("response " + Arrays.toString(r)); }
             public void onDisconnect() { log.add("disconnect"); }
             public void onDeviceConnected(BluetoothDevice d) { log.add("connected " + d.getAddress()); }
