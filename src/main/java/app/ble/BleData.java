@@ -38,6 +38,10 @@ public class BleData {
         return startFlag;
     }
 
+    public boolean getReady() {
+        return ready;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }

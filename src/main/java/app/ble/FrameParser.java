@@ -15,17 +15,18 @@ public class FrameParser {
 
     /**
      * split drops the delimiter, so 55AA is put back before parsing. A chunk that starts with 55AA
-     * yields an empty first segment, which is skipped.
+     * yields an empty first segment, which is skipped; one that ends with 55AA leaves an empty tail,
+     * so the next chunk's leading segment is parsed as a frame of its own.
      */
     public static void onBytes(byte[] data, BleCallback callback) {
         lastData = ByteUtils.bytesToString(data);
-        String[] frameArray = lastData.split("55AA");
+        String[] frameArray = lastData.split("55AA", -1);
         if (frameArray.length > 0) {
             // 第一段可能是上一次末尾未接收完全的帧的剩余部分，需要与上次保存的末尾拼接后单独处理
             String startFrameData = frameArray[0];
-            // The leading segment is parsed only when both it and the saved tail are non-empty.
+            // The leading segment is parsed only when it is non-empty and a tail was saved.
             // Otherwise it is not parsed.
-            if (!TextUtils.isEmpty(startFrameData) && !TextUtils.isEmpty(pending)) {
+            if (!TextUtils.isEmpty(startFrameData) && pending != null) {
                 startFrameData = "55AA" + pending + startFrameData;
                 parseFrame(startFrameData, callback);
             }

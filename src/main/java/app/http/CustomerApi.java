@@ -9,9 +9,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeoutException;
 
 import customer.CustomerListener;
 import net.HttpUploader;
@@ -22,7 +22,7 @@ import okhttp3.Call;
 
 /**
  * Sends customer requests and reports each outcome through the listener. Result codes: -1 success,
- * -2 TimeoutException, -3 any other transport error, -4 the response parsed to null, -5 an
+ * -2 SocketTimeoutException, -3 any other transport error, -4 the response parsed to null, -5 an
  * exception while parsing or inside the listener call.
  */
 public class CustomerApi {
@@ -53,7 +53,7 @@ public class CustomerApi {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if(listener != null){
-                    if(e instanceof TimeoutException){
+                    if(e instanceof SocketTimeoutException){
                         listener.onAddCustomerResult(false, -2, null);
                     }else{
                         listener.onAddCustomerResult(false, -3, null);
@@ -106,7 +106,7 @@ public class CustomerApi {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if(listener != null){
-                    if(e instanceof TimeoutException){
+                    if(e instanceof SocketTimeoutException){
                         listener.onUpdateCustomerResult(false, -2, null);
                     }else{
                         listener.onUpdateCustomerResult(false, -3, null);
@@ -146,7 +146,7 @@ public class CustomerApi {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if(listener != null){
-                    if(e instanceof TimeoutException){
+                    if(e instanceof SocketTimeoutException){
                         listener.onUploadImageResult(false, -2, null);
                     }else{
                         listener.onUploadImageResult(false, -3, null);

@@ -33,14 +33,8 @@ public class FrameParserTest {
         FrameParser.onBytes(b, got::add);
     }
 
-    private static boolean ready(BleData d) throws Exception {
-        Field f = BleData.class.getDeclaredField("ready");
-        f.setAccessible(true);
-        return f.getBoolean(d);
-    }
-
     @Test
-    public void eachScaleFrameReachesTheCallback() throws Exception {
+    public void eachScaleFrameReachesTheCallback() {
         for (String body : new String[]{"00113301182D", "001131010507", "001133010609", "001133010925",
                 "001132020801", "001132020800", "001131010201", "001131010200"}) {
             feed(frame(body));
@@ -50,7 +44,7 @@ public class FrameParserTest {
         assertEquals(7, got.get(1).getLevel());
         assertEquals(9, got.get(2).getLevel());
         assertEquals(37, got.get(3).getTemperature());
-        assertTrue(ready(got.get(4)));
+        assertTrue(got.get(4).getReady() && got.get(5).getReady());
         assertTrue(got.get(6).getStartFlag());
         assertTrue(got.get(7).getStopFlag());
     }
@@ -63,6 +57,14 @@ public class FrameParserTest {
         feed(f.substring(18));
         assertEquals(1, got.size());
         assertEquals("4.5", got.get(0).getReading());
+    }
+
+    @Test
+    public void chunkEndingWithTheHeaderKeepsTheNextFrame() {
+        feed(frame("001131010200") + "55AA");
+        feed(frame("001131010201").substring(4));
+        assertEquals(2, got.size());
+        assertTrue(got.get(1).getStartFlag());
     }
 
     @Test
