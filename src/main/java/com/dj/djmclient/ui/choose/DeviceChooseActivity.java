@@ -345,13 +345,16 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         this.normalDevices.add(new DeviceChoose("k2", R.drawable.djm_item_bg_xiandiaoyi_card, "K2", getString(R.string.djm_V_face_Shaping), false));
         this.normalDevices.add(new DeviceChoose("k3", R.drawable.djm_item_bg_ciwawa_card, "K3", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
         this.normalDevices.add(new DeviceChoose("k8", R.drawable.djm_item_bg_ciboxiandiaoyi_card, "K8", getString(R.string.djm_Firming_skin_whitening_and_moisturizing), false));
-        // The footer is inflated without a parent, so it takes no layout params from the list.
+        // Each list gets its own footer, inflated without a parent, so it takes no layout params
+        // from the list.
         View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
         ((TextView) inflate.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
+        View inflatePro = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        ((TextView) inflatePro.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
         // Footers are added before setAdapter because older ListView versions reject addFooterView
         // once an adapter has been set.
         this.normalListView.addFooterView(inflate);
-        this.proListView.addFooterView(inflate);
+        this.proListView.addFooterView(inflatePro);
         // The adapters report taps by position in the data list; the open methods above check the
         // bounds.
         DeviceNormalAdapter normalAdapter = new DeviceNormalAdapter(getApplicationContext(), this.normalDevices);

@@ -355,13 +355,6 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     GetMobileVericationResult verificationResult = new Gson().fromJson(response,
                             GetMobileVericationResult.class);
                     if (verificationResult.isSuccess()) {
-                        result = true;
-
-                        // Set before the order and consumable data are stored. If a later step
-                        // throws, the flag stays set while result stays true, so scanning is not
-                        // restarted.
-                        OrderSession.active = true;
-
                         verificationResult.getData().getEmployeeMap();
                         if (verificationResult.getData().getOrderMap() != null) {
                             PrefsStore.put("remaining_time", verificationResult.getData().getOrderMap().getRemaintime());
@@ -397,6 +390,11 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
 
                         }
 
+                        // Set once the order and consumable data are stored. If a step above
+                        // throws, neither is set and scanning restarts.
+                        result = true;
+                        OrderSession.active = true;
+
                         // The caller receives result code 17 on successful employee/order
                         // verification.
                         setResult(17);
@@ -408,6 +406,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                     }
 
                 } catch (Exception e) {
+                    ErrorCodeUtil.showError(getApplicationContext(), -5);
                     e.printStackTrace();
                 }
 
@@ -570,13 +569,16 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                 Cursor cursor = getContentResolver().query(sourceIntent.getData(), projection, null, null, null);
                 // An empty cursor leaves filePath null. decodeQrCode then returns null, which the
                 // handler reports as not recognized.
-                if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    if (filePath == null) {
-                        filePath = FileUtil.getPath(getApplicationContext(), sourceIntent.getData());
+                try {
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        if (filePath == null) {
+                            filePath = FileUtil.getPath(getApplicationContext(), sourceIntent.getData());
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
                 // 解析二维码
                 Result result = decodeQrCode(filePath);
                 // 回传数据

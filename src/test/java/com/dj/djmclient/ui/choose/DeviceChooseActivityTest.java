@@ -3,6 +3,7 @@ package com.dj.djmclient.ui.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class DeviceChooseActivityTest {
         activity.findViewById(R.id.djm_device_choose_tv_list_02).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ListView) pro).getChildCount());
+        assertSame(normal, ((ListView) normal).getChildAt(3).getParent()); // each list has its own footer
         assertTrue(AppState.isProMode);
         assertEquals(View.GONE, normal.getVisibility());
         assertEquals(View.VISIBLE, pro.getVisibility());
@@ -186,7 +188,7 @@ public class DeviceChooseActivityTest {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DeviceChooseActivity granted = open(SAME);
-        answer(granted, storage, -1, -1);
+        answer(granted, storage, 0, 0);
         List<ShadowActivity.IntentForResult> captures = new ArrayList<>();
         for (ShadowActivity.IntentForResult s; (s = shadowOf(granted).getNextStartedActivityForResult()) != null; ) {
             if (s.intent.getComponent() != null) { // the other one asks the system for storage

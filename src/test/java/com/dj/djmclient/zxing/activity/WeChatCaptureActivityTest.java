@@ -127,6 +127,10 @@ public class WeChatCaptureActivityTest {
         assertToast(R.string.The_device_not_connet);
         assertEquals(0, server.getRequestCount());
         PrefsStore.put("device_id", "D9");
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        scan("ORDER1");
+        assertTrue((Boolean) field(BaseCaptureActivity.class, "scanning", activity));
+        assertFalse(activity.isFinishing());
         server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":{}}"));
         scan("ORDER1");
         assertEquals("0", PrefsStore.get("remaining_time"));

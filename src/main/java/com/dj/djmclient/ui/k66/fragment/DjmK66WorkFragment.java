@@ -87,7 +87,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
     };
     private DjmOperationRecord record;
     /**
-     * Off commands collected at each start and replayed by stopOutput.
+     * Off commands of the latest start, replayed when output stops.
      */
     ArrayList<byte[]> pendingCommands = new ArrayList<byte[]>();
     /**
@@ -517,10 +517,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment
     }
 
     /**
-     * Each command gets its own thread, so the caller never waits on the 80 ms spacing. The lock
-     * here only covers starting that thread.
+     * Each command gets its own thread, so the caller never waits on the 80 ms spacing.
      */
-    public synchronized void sendBytes(final byte[] bytes) {
+    public void sendBytes(final byte[] bytes) {
         try {
             new Thread(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -749,6 +748,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                         // Every channel is configured and switched on at start, not only the
                         // selected one. The order per channel is waveform, then level, then switch
                         // on. The matching off command goes into pendingCommands for stopOutput.
+                        pendingCommands.clear();
                         for (int i = 0; i < channels.length; i++) {
                             sendBytes(K66Command.buildWaveform(K66Command.encodeChannel(channels[i].getPosition()), channels[i].getWaveform()));
                             sendBytes(K66Command.buildLevel(K66Command.encodeChannel(channels[i].getPosition()), channels[i].getStrength(),
@@ -785,7 +785,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                             running = false;
                             // 运行结束时关闭计时器
                             timer.stop();
-                            sendBytes(K66Command.buildSwitch(K66Command.encodeChannel(1), 0));
+                            for (int i = 0; i < pendingCommands.size(); i++) {
+                                sendBytes(pendingCommands.get(i));
+                            }
                         }
                         // 无论是否仍在运行，都保存记录
                         record.setCid(PrefsStore.get("record_cid"));

@@ -427,6 +427,9 @@ public class DjmSetFragment extends BaseDjmFragment {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         LogUtil.d("TAG", "getDeviceValidtime-----onError------" + e);
+                        if (!isAdded()) {
+                            return;
+                        }
                         // 判断是否为超时异常
                         if (e.toString().contains("TimeoutException")) {
                             ToastUtil.show(getActivity(), getString(R.string.djm_renew_connection_timed_out));
@@ -460,8 +463,10 @@ public class DjmSetFragment extends BaseDjmFragment {
                             e.printStackTrace();
                         }
                         // Runs whether or not the reply parsed, so the row always reflects the
-                        // current cache.
-                        updateRenewRemaining();//是否显示续费，显示续费时间。
+                        // current cache; a screen already left keeps only the cache.
+                        if (isAdded()) {
+                            updateRenewRemaining();//是否显示续费，显示续费时间。
+                        }
                     }
                 });
     }
@@ -538,12 +543,12 @@ public class DjmSetFragment extends BaseDjmFragment {
     //仪器等待显示弹窗
     private void showWaitingPopup(final int num, String djmStartStep) {
         //当前选中的等待时间
-        int initialIndex = 0;
+        int initialIndex = (num == 17 ? 10 : 5) - 1;
         try {
             if (!TextUtils.isEmpty(djmStartStep)) {
                 // Wheel positions run from 0 to 19 for the values "1" to "20", so a stored "10"
-                // selects position 9. A missing or non-numeric value leaves the wheel on the first
-                // item, "1".
+                // selects position 9. A missing or non-numeric value leaves the wheel on the
+                // default the row shows, 10 or 5.
                 initialIndex = Integer.parseInt(djmStartStep) - 1;
             }
         } catch (NumberFormatException e) {

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -119,7 +120,18 @@ public class DjmK66WorkFragmentTest {
     public void startWritesEveryChannelCountsDownAndStops() throws Exception {
         BluetoothGatt gatt = connect("K66");
         order("1800");
-        click(btn_k66_fragment_mode_three, START);
+        click(btn_k66_fragment_mode_three);
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (DjmK66WorkFragment.instance) { // as a writer does while it spaces its write
+                held.countDown();
+                try { Thread.sleep(1500); } catch (InterruptedException e) { }
+            }
+        }).start();
+        held.await();
+        long clicked = System.nanoTime();
+        click(START);
+        assertTrue(System.nanoTime() - clicked < 1_000_000_000L);
         assertEquals(hex(buildWaveform(1, 3), buildLevel(1, 1, 1), buildSwitch(1, 1),
                 buildWaveform(0x20, 1), buildLevel(0x20, 1, 1), buildSwitch(0x20, 1)), sorted(written(gatt, 7), 1));
         seconds(2);
@@ -151,7 +163,7 @@ public class DjmK66WorkFragmentTest {
         click(btn_k66_fragment_mode_two);
         seconds(1775);
         assertEquals("00:00 The treatment is finished", text(k, djm_dzjjy_phy_tv_time) + " " + getTextOfLatestToast());
-        assertTrue(written(gatt, 9).containsAll(hex(buildSwitch(1, 0))));
+        assertTrue(written(gatt, 10).containsAll(hex(buildSwitch(1, 0), buildSwitch(0x20, 0))));
         DjmOperationRecord done = row();
         assertEquals("1 1800", done.getTime());
         assertEquals("[{\"x\":1.0,\"y\":1.0},{\"x\":20.0,\"y\":1.0},{\"x\":25.0,\"y\":1.0},{\"x\":25.0,\"y\":2.0}]", done.getProgram());

@@ -150,10 +150,10 @@ public class DjmSetFragmentTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    private void online() throws Exception {
+    private ActivityController<? extends Activity> online() throws Exception {
         server = Backend.start();
         PrefsStore.put("device_id", "D7");
-        open(DjmSmyMainActivity.class, "K1");
+        return open(DjmSmyMainActivity.class, "K1");
     }
 
     private String ask(String data) throws Exception {
@@ -185,6 +185,17 @@ public class DjmSetFragmentTest {
         server.shutdown();
         assertEquals("10 days 3 times", ask(null));
         assertEquals("Server error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void validTimeAnsweredAfterLeavingIsOnlyCached() throws Exception {
+        ActivityController<? extends Activity> screen = online();
+        server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":" + data(10, "1", "3") + "}"));
+        DjmSetFragment.instance.handler.sendEmptyMessage(524289);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        Backend.drain();
+        assertEquals("3", PrefsStore.get("renew_count"));
     }
 
     @Test
@@ -242,8 +253,9 @@ public class DjmSetFragmentTest {
         click(a.findViewById(R.id.djm_set_rl_step_waiting));
         pop = popup().getContentView();
         wheel = pop.findViewById(R.id.djm_set_pop_scrollPickerView);
+        assertEquals(4, wheel.getCurrentItemPosition()); // the 5s the row shows
         WheelPickerTest.drag(wheel, 1.5);
-        assertEquals(19, wheel.getCurrentItemPosition());
+        assertEquals(3, wheel.getCurrentItemPosition());
         click(pop.findViewById(R.id.djm_set_pop_tv_cancel));
         assertEquals("", PrefsStore.get("djm_step_waiting"));
         assertEquals("5s", text(a, R.id.djm_set_tv_step_waiting_time));
