@@ -39,7 +39,7 @@ public class StartTipDialog extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final StartTipDialog dialog = new StartTipDialog(context, R.style.transparentDialog);
 			View layout = inflater.inflate(R.layout.djm_x2_jbs_dialog_start_tip, null);
-			confirmButton = (TextView)layout.findViewById(R.id.djm_btn_dialog_start_tip_confirm);
+			confirmButton = layout.findViewById(R.id.djm_btn_dialog_start_tip_confirm);
 			// Confirm only closes the dialog and reports nothing back.
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -340,16 +340,16 @@ public class TestAnswerAdapter extends BaseAdapter {
         public TextView tvC;
         public TextView tvD;
         public ViewHolder(View view) {
-            title = (TextView) view.findViewById(R.id.djm_main_theory_test_title_tv);
-            btnA = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_btn_A);
-            btnB = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_btn_B);
-            btnC = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_btn_C);
-            btnD = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_btn_D);
+            title = view.findViewById(R.id.djm_main_theory_test_title_tv);
+            btnA = view.findViewById(R.id.djm_main_theory_test_answer_btn_A);
+            btnB = view.findViewById(R.id.djm_main_theory_test_answer_btn_B);
+            btnC = view.findViewById(R.id.djm_main_theory_test_answer_btn_C);
+            btnD = view.findViewById(R.id.djm_main_theory_test_answer_btn_D);
 
-            tvA = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_tv_A);
-            tvB = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_tv_B);
-            tvC = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_tv_C);
-            tvD = (TextView) view.findViewById(R.id.djm_main_theory_test_answer_tv_D);
+            tvA = view.findViewById(R.id.djm_main_theory_test_answer_tv_A);
+            tvB = view.findViewById(R.id.djm_main_theory_test_answer_tv_B);
+            tvC = view.findViewById(R.id.djm_main_theory_test_answer_tv_C);
+            tvD = view.findViewById(R.id.djm_main_theory_test_answer_tv_D);
         }
     }
 

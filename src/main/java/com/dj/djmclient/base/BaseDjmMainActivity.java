@@ -31,8 +31,8 @@ public abstract class BaseDjmMainActivity extends BaseDjmActivity implements Vie
 
     @Override
     public void bindViews() {
-        workTab = (TextView) findViewById(R.id.djm_main_tv_work);
-        setTab = (TextView) findViewById(R.id.djm_main_tv_set);
+        workTab = findViewById(R.id.djm_main_tv_work);
+        setTab = findViewById(R.id.djm_main_tv_set);
     }
 
     @Override

@@ -439,14 +439,14 @@ public class DeviceChooseActivity extends BaseDjmActivity {
     @Override // com.dj.djmclient.base.BaseDjmActivity
     public void bindViews() {
         super.bindViews();
-        this.normalListView = (ListView) findViewById(R.id.djm_activity_device_choose_list_view);
-        this.proListView = (ListView) findViewById(R.id.djm_activity_device_choose_list_view_pro);
-        this.rootLayout = (RelativeLayout) findViewById(R.id.djm_activity_device_choose_bg);
-        this.titleLayout = (LinearLayout) findViewById(R.id.djm_device_choose_ll_bg);
-        this.normalTab = (TextView) findViewById(R.id.djm_device_choose_tv_list_01);
-        this.proTab = (TextView) findViewById(R.id.djm_device_choose_tv_list_02);
-        this.returnButton = (ImageButton) findViewById(R.id.djm_device_choose_return);
-        this.scanButton = (ImageButton) findViewById(R.id.ib_device_choose_scan);
+        this.normalListView = findViewById(R.id.djm_activity_device_choose_list_view);
+        this.proListView = findViewById(R.id.djm_activity_device_choose_list_view_pro);
+        this.rootLayout = findViewById(R.id.djm_activity_device_choose_bg);
+        this.titleLayout = findViewById(R.id.djm_device_choose_ll_bg);
+        this.normalTab = findViewById(R.id.djm_device_choose_tv_list_01);
+        this.proTab = findViewById(R.id.djm_device_choose_tv_list_02);
+        this.returnButton = findViewById(R.id.djm_device_choose_return);
+        this.scanButton = findViewById(R.id.ib_device_choose_scan);
     }
 
     @Override // com.dj.djmclient.base.BaseDjmActivity

@@ -194,21 +194,21 @@ public class DjmK66WorkFragment extends BaseDjmFragment
     @Override
     public void initView() {
         super.initView();
-        strengthLabel = (TextView) getContentView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
-        stallLabel = (TextView) getContentView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
-        strengthReduceButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
-        strengthAddButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_ib_strength_add);
-        strengthText = (TextView) getContentView().findViewById(R.id.tv_k66_fragment_strength);
-        stallReduceButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_ib_stall_reduce);
-        stallAddButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_ib_stall_add);
-        stallText = (TextView) getContentView().findViewById(R.id.djm_dzjjy_phy_tv_stall);
-        switchButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_ib_switch);
-        backButton = (ImageButton) getContentView().findViewById(R.id.djm_dzjjy_phy_btn_back);
-        modeOneButton = (Button) getContentView().findViewById(R.id.btn_k66_fragment_mode_one);
-        modeTwoButton = (Button) getContentView().findViewById(R.id.btn_k66_fragment_mode_two);
-        modeThreeButton = (Button) getContentView().findViewById(R.id.btn_k66_fragment_mode_three);
-        timeText = (TextView) getContentView().findViewById(R.id.djm_dzjjy_phy_tv_time);
-        channelGroup = (RadioGroup) getContentView().findViewById(R.id.rg_k66_channel_select);
+        strengthLabel = getContentView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
+        stallLabel = getContentView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
+        strengthReduceButton = getContentView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
+        strengthAddButton = getContentView().findViewById(R.id.djm_dzjjy_phy_ib_strength_add);
+        strengthText = getContentView().findViewById(R.id.tv_k66_fragment_strength);
+        stallReduceButton = getContentView().findViewById(R.id.djm_dzjjy_phy_ib_stall_reduce);
+        stallAddButton = getContentView().findViewById(R.id.djm_dzjjy_phy_ib_stall_add);
+        stallText = getContentView().findViewById(R.id.djm_dzjjy_phy_tv_stall);
+        switchButton = getContentView().findViewById(R.id.djm_dzjjy_phy_ib_switch);
+        backButton = getContentView().findViewById(R.id.djm_dzjjy_phy_btn_back);
+        modeOneButton = getContentView().findViewById(R.id.btn_k66_fragment_mode_one);
+        modeTwoButton = getContentView().findViewById(R.id.btn_k66_fragment_mode_two);
+        modeThreeButton = getContentView().findViewById(R.id.btn_k66_fragment_mode_three);
+        timeText = getContentView().findViewById(R.id.djm_dzjjy_phy_tv_time);
+        channelGroup = getContentView().findViewById(R.id.rg_k66_channel_select);
     }
 
     /**

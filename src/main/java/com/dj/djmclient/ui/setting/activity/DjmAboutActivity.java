@@ -42,8 +42,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
 
     @Override
     public void bindViews() {
-        deviceIdText = (TextView) findViewById(R.id.djm_about_tv_device_id);
-        versionText = (TextView) findViewById(R.id.djm_about_tv_version);
+        deviceIdText = findViewById(R.id.djm_about_tv_device_id);
+        versionText = findViewById(R.id.djm_about_tv_version);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
 
     @Override
     public void bindViews() {
-        stateText = (TextView) findViewById(R.id.djm_bluetooth_tv_state);
+        stateText = findViewById(R.id.djm_bluetooth_tv_state);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class RenewPayDialog extends Dialog {
             RenewPayDialog dialog = new RenewPayDialog(context, R.style.djm_qr_code_dialog);
             // The parent is null, so the layout root's own layout_ attributes are not applied.
             View view = inflater.inflate(R.layout.dialog_renew_pay, null);
-            djm_set_renew_qr_image = (ImageView) view.findViewById(R.id.djm_set_renew_qr_image);
-            djm_set_renew_qr_image_delete = (ImageButton) view.findViewById(R.id.djm_set_renew_qr_image_delete);
+            djm_set_renew_qr_image = view.findViewById(R.id.djm_set_renew_qr_image);
+            djm_set_renew_qr_image_delete = view.findViewById(R.id.djm_set_renew_qr_image_delete);
 
             dialog.addContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 

@@ -45,7 +45,7 @@ public class RenewPayTipsDialog extends Dialog {
             RenewPayTipsDialog dialog = new RenewPayTipsDialog(context, R.style.djm_qr_code_dialog);
             View view = inflater.inflate(R.layout.dialog_renew_pay_tips, null);
 
-            djm_set_renew_success_delete = (ImageButton) view.findViewById(R.id.djm_set_renew_success_delete);
+            djm_set_renew_success_delete = view.findViewById(R.id.djm_set_renew_success_delete);
             // This listener closes only the dialog built by this create() call, even if create()
             // runs again.
             djm_set_renew_success_delete.setOnClickListener(new View.OnClickListener() {
