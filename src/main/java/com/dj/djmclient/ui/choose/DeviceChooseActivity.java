@@ -1,5 +1,6 @@
 package com.dj.djmclient.ui.choose;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -82,13 +83,13 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         if (position < normalDevices.size()) {
             AppState.prepare(this);
             AppState.isProMode = false;
-            String str = normalDevices.get(position).getDeviceCode();
+            String deviceCode = normalDevices.get(position).getDeviceCode();
             // Map the list's device code to the index of the screen to open
             int index;
             // getDeviceCode() must not be null here, since a switch on a null String throws
             // NullPointerException. Codes are matched exactly and case-sensitively, so "K2" would
             // not match "k2".
-            switch (str) {
+            switch (deviceCode) {
                 case "DHA02_1":
                     index = 0;
                     break;
@@ -302,8 +303,8 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         if (position < proDevices.size()) {
             AppState.prepare(this);
             AppState.isProMode = true;
-            String str = proDevices.get(position).getDeviceCode();
-            if (str.equals("k1_Pro")) {
+            String deviceCode = proDevices.get(position).getDeviceCode();
+            if (deviceCode.equals("k1_Pro")) {
                 LogUtil.debug("onItemClick", "---k1_Pro项目");
                 // Stored as "K1-Pro", with a hyphen and capital K, not as the list code "k1_Pro".
                 PrefsStore.put("device_code", "K1-Pro");
@@ -312,7 +313,7 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         }
     }
 
-    @Override // com.dj.djmclient.base.BaseDjmActivity
+    @Override
     public int getLayoutId() {
         return R.layout.djm_activity_device_choose;
     }
@@ -321,7 +322,7 @@ public class DeviceChooseActivity extends BaseDjmActivity {
      * Back always goes to CustomerChoiceActivity and finishes this screen. super is not called, so
      * the default back behaviour never runs here.
      */
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         startPage(new Intent(getApplicationContext(), CustomerChoiceActivity.class));
         finish();
@@ -339,7 +340,7 @@ public class DeviceChooseActivity extends BaseDjmActivity {
      * Fills the normal list, then builds the adapters and attaches them. The lists must be filled
      * before the adapters are built, because each adapter is handed the list when it is created.
      */
-    @Override // com.dj.djmclient.base.BaseDjmActivity
+    @Override
     public void initData() {
         super.initData();
         this.normalDevices.add(new DeviceChoose("k2", R.drawable.djm_item_bg_xiandiaoyi_card, "K2", getString(R.string.djm_V_face_Shaping), false));
@@ -347,31 +348,31 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         this.normalDevices.add(new DeviceChoose("k8", R.drawable.djm_item_bg_ciboxiandiaoyi_card, "K8", getString(R.string.djm_Firming_skin_whitening_and_moisturizing), false));
         // Each list gets its own footer, inflated without a parent, so it takes no layout params
         // from the list.
-        View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
-        ((TextView) inflate.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
-        View inflatePro = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
-        ((TextView) inflatePro.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
+        View footer = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        ((TextView) footer.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
+        View proFooter = LayoutInflater.from(getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        ((TextView) proFooter.findViewById(R.id.tv_more_instruments)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/myttf.ttf"));
         // Footers are added before setAdapter because older ListView versions reject addFooterView
         // once an adapter has been set.
-        this.normalListView.addFooterView(inflate);
-        this.proListView.addFooterView(inflatePro);
+        this.normalListView.addFooterView(footer);
+        this.proListView.addFooterView(proFooter);
         // The adapters report taps by position in the data list; the open methods above check the
         // bounds.
         DeviceNormalAdapter normalAdapter = new DeviceNormalAdapter(getApplicationContext(), this.normalDevices);
-        normalAdapter.setOnItemClickListener(new DeviceNormalAdapter.OnItemClickListener() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.1
-            @Override // deviceadapter.DeviceNormalAdapter.OnItemClickListener
+        normalAdapter.setOnItemClickListener(new DeviceNormalAdapter.OnItemClickListener() {
+            @Override
             public void onItemClick(int position) {
-                DeviceChooseActivity.this.openNormalDevice(position);
+                openNormalDevice(position);
             }
         });
         DeviceProAdapter proAdapter = new DeviceProAdapter(getApplicationContext(), this.proDevices);
-        proAdapter.setOnItemClickListener(new DeviceProAdapter.OnItemClickListener() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.2
-            @Override // proadapter.DeviceProAdapter.OnItemClickListener
+        proAdapter.setOnItemClickListener(new DeviceProAdapter.OnItemClickListener() {
+            @Override
             public void onItemClick(int position) {
-                DeviceChooseActivity.this.openProDevice(position);
+                openProDevice(position);
             }
 
-            @Override // proadapter.DeviceProAdapter.OnItemClickListener
+            @Override
             public void onItemLongClick(int position) {
             }
         });
@@ -385,46 +386,46 @@ public class DeviceChooseActivity extends BaseDjmActivity {
      * Tab switching. Each tab sets the mode flag, shows its own list, hides the other, and then
      * re-themes the screen.
      */
-    @Override // com.dj.djmclient.base.BaseDjmActivity
+    @Override
     public void bindListeners() {
         super.bindListeners();
-        this.normalTab.setOnClickListener(new View.OnClickListener() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.3
-            @Override // android.view.View.OnClickListener
+        this.normalTab.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 AppState.isProMode = false;
-                // 0 is View.VISIBLE and 8 is View.GONE, so the hidden list also takes up no space.
-                DeviceChooseActivity.this.normalListView.setVisibility(0);
-                DeviceChooseActivity.this.proListView.setVisibility(8);
+                // The hidden list is GONE, so it also takes up no space.
+                normalListView.setVisibility(View.VISIBLE);
+                proListView.setVisibility(View.GONE);
                 // Visibility is switched before this block, so if theming throws, the right list
                 // is still showing. The error is only printed.
                 try {
                     StatusBarUtil.setStatusBarMode(DeviceChooseActivity.this, false);
-                    DeviceChooseActivity.this.rootLayout.setBackgroundResource(R.color.DJM_C_FF1F1F1F);
-                    DeviceChooseActivity.this.titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_bg);
+                    rootLayout.setBackgroundResource(R.color.DJM_C_FF1F1F1F);
+                    titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_bg);
                     // In normal mode the tab text is white on the dark background.
-                    DeviceChooseActivity.this.normalTab.setTextColor(DeviceChooseActivity.this.getResources().getColor(R.color.DJM_C_FFFFFFFF));
-                    DeviceChooseActivity.this.returnButton.setImageResource(R.drawable.djm_device_return_btn_sel);
-                    DeviceChooseActivity.this.scanButton.setImageResource(R.drawable.scan);
+                    normalTab.setTextColor(getResources().getColor(R.color.DJM_C_FFFFFFFF));
+                    returnButton.setImageResource(R.drawable.djm_device_return_btn_sel);
+                    scanButton.setImageResource(R.drawable.scan);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        this.proTab.setOnClickListener(new View.OnClickListener() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.4
-            @Override // android.view.View.OnClickListener
+        this.proTab.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 // Pro mode does the opposite: the pro list is shown, the background is white, and
                 // the tab text is grey.
                 AppState.isProMode = true;
-                DeviceChooseActivity.this.normalListView.setVisibility(8);
-                DeviceChooseActivity.this.proListView.setVisibility(0);
+                normalListView.setVisibility(View.GONE);
+                proListView.setVisibility(View.VISIBLE);
                 try {
                     StatusBarUtil.setStatusBarMode(DeviceChooseActivity.this, true);
-                    DeviceChooseActivity.this.rootLayout.setBackgroundResource(R.color.DJM_C_FFFFFFFF);
-                    DeviceChooseActivity.this.titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_pro_bg);
-                    DeviceChooseActivity.this.normalTab.setTextColor(DeviceChooseActivity.this.getResources().getColor(R.color.DJM_C_FF666666));
-                    DeviceChooseActivity.this.returnButton.setImageResource(R.drawable.djm_device_return_btn_sel_pro);
-                    DeviceChooseActivity.this.scanButton.setImageResource(R.drawable.scan_pro);
+                    rootLayout.setBackgroundResource(R.color.DJM_C_FFFFFFFF);
+                    titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_pro_bg);
+                    normalTab.setTextColor(getResources().getColor(R.color.DJM_C_FF666666));
+                    returnButton.setImageResource(R.drawable.djm_device_return_btn_sel_pro);
+                    scanButton.setImageResource(R.drawable.scan_pro);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -436,7 +437,7 @@ public class DeviceChooseActivity extends BaseDjmActivity {
      * initData and bindListeners use these fields, so the views must be looked up before either of
      * them runs.
      */
-    @Override // com.dj.djmclient.base.BaseDjmActivity
+    @Override
     public void bindViews() {
         super.bindViews();
         this.normalListView = findViewById(R.id.djm_activity_device_choose_list_view);
@@ -449,7 +450,7 @@ public class DeviceChooseActivity extends BaseDjmActivity {
         this.scanButton = findViewById(R.id.ib_device_choose_scan);
     }
 
-    @Override // com.dj.djmclient.base.BaseDjmActivity
+    @Override
     public void setupStatusBar() {
         StatusBarUtil.setup(this);
     }
@@ -459,31 +460,29 @@ public class DeviceChooseActivity extends BaseDjmActivity {
      */
     public void onScan(View view) {
         RxPermissions rxPermissions = new RxPermissions(this);
-        final DeviceChooseActivity deviceChooseActivity = this;
         // requestEach emits one result for each permission named, so the callback below runs once
         // for each of them.
-        rxPermissions.requestEach("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() { // from class: com.dj.djmclient.ui.choose.DeviceChooseActivity.5
-            @Override // io.reactivex.functions.Consumer
+        rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
+            @Override
             public void accept(Permission permission) {
                 // Only the camera's result acts: its grant starts the capture screen once for a
                 // result with request code 15, without the no-screen check, and its denial shows
                 // a toast. The storage results only log.
                 if (permission.granted) {
                     LogUtil.info(permission.name + " is granted.");
-                    if (!"android.permission.CAMERA".equals(permission.name)) {
+                    if (!Manifest.permission.CAMERA.equals(permission.name)) {
                         return;
                     }
-                    Intent intent = new Intent(deviceChooseActivity, WeChatCaptureActivity.class);
-                    intent.putExtra("tip_string", DeviceChooseActivity.this.getString(R.string.please_scan_order_QR_code));
-                    intent.putExtra("tip_string", DeviceChooseActivity.this.getString(R.string.please_scan_instrument_QR_code));
+                    Intent intent = new Intent(DeviceChooseActivity.this, WeChatCaptureActivity.class);
+                    intent.putExtra("tip_string", getString(R.string.please_scan_instrument_QR_code));
                     intent.putExtra("isValidateNoScreen", false);
-                    DeviceChooseActivity.this.startPageForResult(intent, 15);
+                    startPageForResult(intent, 15);
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     LogUtil.info(permission.name + " is denied. More info should be provided.");
                 } else {
                     LogUtil.info(permission.name + " is denied.");
-                    if ("android.permission.CAMERA".equals(permission.name)) {
-                        ToastUtil.show(deviceChooseActivity, DeviceChooseActivity.this.getString(R.string.please_open_camera_permission));
+                    if (Manifest.permission.CAMERA.equals(permission.name)) {
+                        ToastUtil.show(DeviceChooseActivity.this, getString(R.string.please_open_camera_permission));
                     }
                 }
             }
