@@ -95,7 +95,6 @@ public class DjmK66WorkFragment extends BaseDjmFragment
      */
     String pendingBuffer = "";
     boolean running = false;
-    int currentTime;
     public Handler versionHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message message) {
@@ -153,10 +152,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment
         refreshChannel();
 
         channelGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup radioGroup, int rb) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The second handle uses channel id 6, not 2. This matches the position of
                 // channels[1] and the mapping in channelIndex.
-                switch (rb) {
+                switch (checkedId) {
                     //切换至通道1
                     case R.id.djm_k66_test_rb_handle_01:
                         channel = 1;
@@ -414,36 +413,36 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 // whole frame. The piece before the first header continues the frame left over
                 // from the previous notification. Split drops trailing empty pieces, so a payload
                 // that is only headers yields no pieces and is ignored.
-                String[] objList = result.replace(" ", "").split("55AA");
-                if (objList.length > 0) {
-                    String firstone = objList[0];
+                String[] pieces = result.replace(" ", "").split("55AA");
+                if (pieces.length > 0) {
+                    String leadingPiece = pieces[0];
                     // A non-empty leading piece is rejoined with the leftover behind one header.
                     // Example: leftover "0102" and leading piece "AB" give "55AA0102AB", which
                     // splits into two pieces and is parsed as "55AA0102AB". When the notification
                     // itself starts with a header, the leading piece is empty and the leftover is
                     // not used.
-                    if (!TextUtils.isEmpty(firstone)) {
+                    if (!TextUtils.isEmpty(leadingPiece)) {
                         // 与上次残留的数据拼接成完整的包
-                        String starbag = "55AA" + pendingBuffer + firstone;
-                        String[] SplitStarBg = starbag.split("55AA");
-                        if (SplitStarBg.length == 2) {
-                            starbag = "55AA" + SplitStarBg[1];
-                            ResponseFrame.parse(starbag, DjmK66WorkFragment.this);
-                        } else if (SplitStarBg.length == 3) {
-                            starbag = "55AA" + SplitStarBg[2];
-                            ResponseFrame.parse(starbag, DjmK66WorkFragment.this);
+                        String joined = "55AA" + pendingBuffer + leadingPiece;
+                        String[] joinedPieces = joined.split("55AA");
+                        if (joinedPieces.length == 2) {
+                            joined = "55AA" + joinedPieces[1];
+                            ResponseFrame.parse(joined, DjmK66WorkFragment.this);
+                        } else if (joinedPieces.length == 3) {
+                            joined = "55AA" + joinedPieces[2];
+                            ResponseFrame.parse(joined, DjmK66WorkFragment.this);
                         }
                     }
                     // 遍历
-                    for (int j = 1; j < objList.length; j++) {
+                    for (int j = 1; j < pieces.length; j++) {
                         // These pieces each followed a header in this notification, so the header
                         // is put back before parsing.
-                        String bage = "55AA" + objList[j];
-                        ResponseFrame.parse(bage, DjmK66WorkFragment.this);
+                        String frame = "55AA" + pieces[j];
+                        ResponseFrame.parse(frame, DjmK66WorkFragment.this);
                     }
                     // The last piece is parsed in the loop and also kept here, so it becomes the
                     // prefix of the next notification's leading piece.
-                    pendingBuffer = objList[objList.length - 1];
+                    pendingBuffer = pieces[pieces.length - 1];
                 }
             }
 
@@ -541,8 +540,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
         switchButton.setBackgroundResource(R.drawable.djm_main_d1_start_bg_nor);
         timer.stop();
         for (int i = 0; i < pendingCommands.size(); i++) {
-            byte[] data = pendingCommands.get(i);
-            sendBytes(data);
+            sendBytes(pendingCommands.get(i));
         }
     }
 
@@ -726,7 +724,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                         // While a scan is running only a toast is shown, so a connect dialog is
                         // not opened on top of it.
                         if (bleClient.isScanning()) {
-                            ToastUtil.show(getContext(), (getString(R.string.connecting)));
+                            ToastUtil.show(getContext(), getString(R.string.connecting));
 
                         } else {
                             ConnectDialog.show(getActivity());
@@ -771,7 +769,6 @@ public class DjmK66WorkFragment extends BaseDjmFragment
 
     @Override
     public void onRemainingTime(final int remaining) {
-        this.currentTime = remaining;
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -792,9 +789,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                         // 无论是否仍在运行，都保存记录
                         record.setCid(PrefsStore.get("record_cid"));
                         record.setTime(String.valueOf(timer.getElapsedTime()));
-                        record.setLevel(String.valueOf("" + settings.getStall()));
-                        record.setProject(String.valueOf("" + mode));
-                        record.setVacuo(String.valueOf("" + settings.getStrength()));
+                        record.setLevel(String.valueOf(settings.getStall()));
+                        record.setProject(String.valueOf(mode));
+                        record.setVacuo(String.valueOf(settings.getStrength()));
 
                         // If the last two points both hold the current value, the last one is
                         // dropped before the new one is added. A flat run therefore keeps only its
@@ -838,8 +835,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                     }
                 }
             });
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -856,20 +853,20 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 // record is inserted; the later saves only update it.
                 if (time == 1) { // 开始点
                     LogUtil.d("returnOperatorTime", "returnOperatorTime保存开始点");
-                    Points p = new Points();
-                    p.setX(time);
-                    p.setY(settings.getStall());
-                    stallPoints.add(p);
+                    Points stallPoint = new Points();
+                    stallPoint.setX(time);
+                    stallPoint.setY(settings.getStall());
+                    stallPoints.add(stallPoint);
 
-                    Points p1 = new Points();
-                    p1.setX(time);
-                    p1.setY(settings.getStrength());
-                    strengthPoints.add(p1);
+                    Points strengthPoint = new Points();
+                    strengthPoint.setX(time);
+                    strengthPoint.setY(settings.getStrength());
+                    strengthPoints.add(strengthPoint);
 
-                    Points p2 = new Points();
-                    p2.setX(time);
-                    p2.setY(mode);
-                    modePoints.add(p2);
+                    Points modePoint = new Points();
+                    modePoint.setX(time);
+                    modePoint.setY(mode);
+                    modePoints.add(modePoint);
 
 
                     String name = PrefsStore.get("djm_emp_name");
@@ -886,12 +883,12 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                     record.setNumber(PrefsStore.get("consumable_number"));
                     record.setTime(String.valueOf(time));
                     record.setDate(String.valueOf(System.currentTimeMillis()));
-                    record.setProject(String.valueOf("" + mode));
-                    record.setProgram(new Gson().toJson(p2));
-                    record.setLevel(String.valueOf("" + settings.getStall()));
-                    record.setMode(new Gson().toJson(p));
-                    record.setVacuo(String.valueOf("" + settings.getStrength()));
-                    record.setLocation(new Gson().toJson(p1));
+                    record.setProject(String.valueOf(mode));
+                    record.setProgram(new Gson().toJson(modePoint));
+                    record.setLevel(String.valueOf(settings.getStall()));
+                    record.setMode(new Gson().toJson(stallPoint));
+                    record.setVacuo(String.valueOf(settings.getStrength()));
+                    record.setLocation(new Gson().toJson(strengthPoint));
 
                     record.setDeviceid(PrefsStore.get("device_id"));
                     record.setDevicecode(PrefsStore.get("device_code"));
@@ -909,9 +906,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                     }
 
                     record.setTime(String.valueOf(time));
-                    record.setLevel(String.valueOf("" + settings.getStall()));
-                    record.setProject(String.valueOf("" + mode));
-                    record.setVacuo(String.valueOf("" + settings.getStrength()));
+                    record.setLevel(String.valueOf(settings.getStall()));
+                    record.setProject(String.valueOf(mode));
+                    record.setVacuo(String.valueOf(settings.getStrength()));
 
                     // Same trimming as at the end of the countdown, so each 20-second save moves
                     // the end of a flat run instead of growing the list.
@@ -960,9 +957,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment
                 }
 
                 record.setTime(String.valueOf(timer.getElapsedTime()));
-                record.setLevel(String.valueOf("" + settings.getStall()));
-                record.setProject(String.valueOf("" + mode));
-                record.setVacuo(String.valueOf("" + settings.getStrength()));
+                record.setLevel(String.valueOf(settings.getStall()));
+                record.setProject(String.valueOf(mode));
+                record.setVacuo(String.valueOf(settings.getStrength()));
                 if (stallPoints.size() >= 2 && ((int) stallPoints.get(stallPoints.size() - 1).getY() == settings.getStall() &&
                         (int) stallPoints.get(stallPoints.size() - 2).getY() == settings.getStall())) {
                     stallPoints.remove(stallPoints.size() - 1);
@@ -993,11 +990,11 @@ public class DjmK66WorkFragment extends BaseDjmFragment
     }
 
     @Override
-    public void onFrame(ResponseFrame s) {
-        if (s != null) {
-            String state = s.getCommand();
-            String value = s.getValue();
-            if (state.equals("18")) {
+    public void onFrame(ResponseFrame frame) {
+        if (frame != null) {
+            String command = frame.getCommand();
+            String value = frame.getValue();
+            if (command.equals("18")) {
                 try {
                     // The reply to command "18" is stored divided by ten, so "12" is stored as
                     // "1.2". A value that does not parse as a decimal integer is logged and
