@@ -199,12 +199,12 @@ public class DjmSetFragment extends BaseDjmFragment {
         // The defaults of 10 s and 5 s are only displayed here. They are not written to the store
         // until a value is confirmed in the popup.
         if (TextUtils.isEmpty(djmStartWaiting)) {
-            startWaitingText.setText("10" + "s");
+            startWaitingText.setText("10s");
         } else {
             startWaitingText.setText(djmStartWaiting + "s");
         }
         if (TextUtils.isEmpty(djmStepWaiting)) {
-            stepWaitingText.setText("5" + "s");
+            stepWaitingText.setText("5s");
         } else {
             stepWaitingText.setText(djmStepWaiting + "s");
         }
@@ -274,13 +274,13 @@ public class DjmSetFragment extends BaseDjmFragment {
                 TemperatureDialog.Builder builder = new TemperatureDialog.Builder(getActivity());
                 TemperatureDialog dialog = builder.create();
                 //获取设置的仪器温度值
-                String k11_rmj_temperature_value = PrefsStore.get("k11_rmj_temperature_value");
-                if (TextUtils.isEmpty(k11_rmj_temperature_value)) {
+                String temperatureValue = PrefsStore.get("k11_rmj_temperature_value");
+                if (TextUtils.isEmpty(temperatureValue)) {
                     // This default matches the one used by updateTemperatureText, so the dialog
                     // opens on the value the row already shows.
-                    k11_rmj_temperature_value = "37";
+                    temperatureValue = "37";
                 }
-                builder.picker.setSelected(k11_rmj_temperature_value);
+                builder.picker.setSelected(temperatureValue);
                 builder.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -541,15 +541,15 @@ public class DjmSetFragment extends BaseDjmFragment {
     }
 
     //仪器等待显示弹窗
-    private void showWaitingPopup(final int num, String djmStartStep) {
+    private void showWaitingPopup(final int num, String storedValue) {
         //当前选中的等待时间
         int initialIndex = (num == 17 ? 10 : 5) - 1;
         try {
-            if (!TextUtils.isEmpty(djmStartStep)) {
+            if (!TextUtils.isEmpty(storedValue)) {
                 // Wheel positions run from 0 to 19 for the values "1" to "20", so a stored "10"
                 // selects position 9. A missing or non-numeric value leaves the wheel on the
                 // default the row shows, 10 or 5.
-                initialIndex = Integer.parseInt(djmStartStep) - 1;
+                initialIndex = Integer.parseInt(storedValue) - 1;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -564,8 +564,8 @@ public class DjmSetFragment extends BaseDjmFragment {
             popupWindow = new PopupWindow(getActivity());
             popupWindow.setContentView(rootView);
             // 设置弹出窗体背景颜色
-            ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.DJM_C_90000000));
-            popupWindow.setBackgroundDrawable(dw);
+            ColorDrawable background = new ColorDrawable(getResources().getColor(R.color.DJM_C_90000000));
+            popupWindow.setBackgroundDrawable(background);
             //弹窗加载容器所有view
             popLayout = rootView.findViewById(R.id.djm_set_pop_cl);
             popTitleText = rootView.findViewById(R.id.djm_set_pop_tv_title);
