@@ -2,6 +2,7 @@ package com.dj.djmclient.zxing.activity;
 
 import com.google.zxing.common.HybridBinarizer;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -68,11 +69,6 @@ import util.ToastUtil;
 
 public class WeChatCaptureActivity extends BaseCaptureActivity {
 
-    private final static String simpleClassName = WeChatCaptureActivity.class.getSimpleName();
-    /**
-     * 选择的图片的MIME类型
-     */
-    private final String imageMimeType = "image/*";
     private final int pickRequestCode = 0;
     private ImageButton captureButton;
     private SurfaceView previewView;
@@ -103,30 +99,30 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                 PackageManager pm = getPackageManager();
                 // The gallery is opened only when WRITE_EXTERNAL_STORAGE is granted. Otherwise the
                 // user is sent to the app settings dialog.
-                boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()));
+                boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()));
                 if (permission) {
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    Intent innerIntent = Intent.createChooser(pickIntent, "选择二维码图片");
+                    Intent chooser = Intent.createChooser(pickIntent, "选择二维码图片");
                     // pickRequestCode is the value onActivityResult checks for.
-                    startActivityForResult(innerIntent, pickRequestCode);
+                    startActivityForResult(chooser, pickRequestCode);
                 } else {
                     showStoragePermissionDialog();
                 }
             }
         });
-        Intent extras = getIntent();
-        if (extras.hasExtra("tip_string")) {
-            String string = extras.getStringExtra("tip_string");
+        Intent intent = getIntent();
+        if (intent.hasExtra("tip_string")) {
+            String tip = intent.getStringExtra("tip_string");
             AutoScannerView autoScannerView = findViewById(R.id.autoscanner_view);
-            autoScannerView.setTipText(string);
+            autoScannerView.setTipText(tip);
         }
         // validateNoScreen keeps its default false when the extra is absent.
-        if (extras.hasExtra("isValidateNoScreen")) {
-            validateNoScreen = extras.getBooleanExtra("isValidateNoScreen", false);
+        if (intent.hasExtra("isValidateNoScreen")) {
+            validateNoScreen = intent.getBooleanExtra("isValidateNoScreen", false);
         }
         // In login mode the decoded text is handed back to the caller under "codedContent" instead
         // of being verified here.
-        loginMode = extras.getBooleanExtra("isLogin", false);
+        loginMode = intent.getBooleanExtra("isLogin", false);
     }
 
     @Override
@@ -170,7 +166,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
             return;
         }
         if (requestCode == pickRequestCode) {
-            progressDialog = new ProgressDialog(WeChatCaptureActivity.this);
+            progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -534,7 +530,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                 dialog.dismiss();
                 // Opens the system details screen for this package so storage access can be
                 // granted there.
-                openAppDetails(WeChatCaptureActivity.this.getApplicationContext(), getPackageName());
+                openAppDetails(getApplicationContext(), getPackageName());
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -587,7 +583,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                 message.obj = result;
                 decodeHandler.sendMessage(message);
             } catch (Exception e) {
-                decodeHandler.sendEmptyMessageDelayed(0, 0);
+                decodeHandler.sendEmptyMessage(0);
             }
         }
 
@@ -597,26 +593,22 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int size = width * height;
-        int pixels[] = new int[size];
-        int rr, rg, rb, y, u, v;
-        int framesize = width * height;
+        int[] pixels = new int[size];
+        int rr, rg, rb, y;
 
-        int i = 0;
-        byte[] yuv420sp = new byte[framesize * 3 / 2];
+        byte[] yuv420sp = new byte[size * 3 / 2];
 
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         // Only the first width*height bytes, the Y plane, are written. The rest of the array stays
         // zero. Worked example: a 100x60 bitmap has 6000 pixels and gives a 9000-byte array.
-        for (i = 0; i < framesize; i++) {
+        for (int i = 0; i < size; i++) {
             rr = pixels[i] & 0xff;
             rg = (pixels[i] >> 8) & 0xff;
             rb = (pixels[i] >> 16) & 0xff;
 
-            // rgb to yuv
+            // rgb to y
             y = (66 * rr + 129 * rg + 25 * rb + 128 >> 8) + 16;
-            u = (-38 * rr - 74 * rg + 112 * rb + 128 >> 8) + 128;
-            v = (112 * rr - 94 * rg - 18 * rb + 128 >> 8) + 128;
 
             // clip y
             yuv420sp[i] = (byte) ((y < 16) ? 16 : ((y > 255) ? 255 : y));
@@ -633,23 +625,23 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        Hashtable hints = new Hashtable();
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); // 设置二维码内容的编码
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only reads the image bounds into options.outHeight and returns no
         // bitmap. It must run before inSampleSize is computed.
         options.inJustDecodeBounds = true;
-        Bitmap resultImage = BitmapFactory.decodeFile(filePath, options);
+        BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
         // Worked example: a 1000-pixel-tall image gives 1000 / 200 = 5, so it is decoded at about
         // a fifth of its size. Anything under 200 pixels gives 0, which is raised to 1 below so
         // the full image is used.
-        int sampleSize = (int) (options.outHeight / (float) 200);
+        int sampleSize = (int) (options.outHeight / 200f);
         if (sampleSize <= 0) {
             sampleSize = 1;
         }
         options.inSampleSize = sampleSize;
-        resultImage = BitmapFactory.decodeFile(filePath, options);
+        Bitmap resultImage = BitmapFactory.decodeFile(filePath, options);
         if (resultImage == null) {
             return null;
         }
@@ -658,9 +650,9 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         // comes from the second reader on the bitmap source.
         byte[] data = bitmapToYuv420(resultImage);
 
-        YuvLuminanceSource rgb = new YuvLuminanceSource(data, resultImage.getWidth(), resultImage.getHeight(),
+        YuvLuminanceSource yuvSource = new YuvLuminanceSource(data, resultImage.getWidth(), resultImage.getHeight(),
                 0, 0, resultImage.getWidth(), resultImage.getHeight());
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgb));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(yuvSource));
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         try {
             Result result = multiFormatReader.decode(binaryBitmap);
@@ -672,10 +664,10 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
         // Null is returned for an empty path, an unreadable file or no code found. decodeHandler
         // shows "not recognized" for any of these.
         BitmapLuminanceSource source = new BitmapLuminanceSource(resultImage);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap qrBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            return reader.decode(bitmap1, hints);
+            return reader.decode(qrBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
