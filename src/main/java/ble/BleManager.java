@@ -46,7 +46,6 @@ public class BleManager {
     private ArrayList<String> foundAddresses;
     public static String bleNotSupportedMessage = "不支持ble";
     public static String adapterMissingMessage = "不支持蓝牙";
-    private boolean initialized=true;
     //消息控制器
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
@@ -283,9 +282,9 @@ public class BleManager {
                     receiverRegistered = true;
                     stateReceiver = new StateReceiver();
 
-                    IntentFilter bleflag = new IntentFilter();
-                    bleflag.addAction(adapter.ACTION_STATE_CHANGED);
-                    context.registerReceiver(stateReceiver, bleflag);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                    context.registerReceiver(stateReceiver, filter);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -474,10 +473,10 @@ public class BleManager {
      * The GattConnection is created once, and its context, listener and UUIDs are fixed at that
      * point. Later setOnBleListener or setUuids calls do not reach it.
      */
-    public void connectDevice(String adress) {
+    public void connectDevice(String address) {
         try {
 
-            this.connectedAddress = adress;
+            this.connectedAddress = address;
 
             if (gattConnection == null) {
                 gattConnection = new GattConnection();
@@ -511,19 +510,19 @@ public class BleManager {
                 if (scanning) {
 
 
-                    boolean flag = true;
+                    boolean isNew = true;
                     if (foundAddresses == null) {
                         foundAddresses = new ArrayList<String>();
                     }
                     // Linear search; the list grows by one entry per distinct matching address.
                     for (int i = 0; i < foundAddresses.size(); i++) {
                         if (foundAddresses.get(i).equals(device.getAddress())) {
-                            flag = false;
+                            isNew = false;
                             break;
                         }
                     }
 
-                    if (flag) {
+                    if (isNew) {
                         foundAddresses.add(device.getAddress());
 
                         scanListener.onScanResult(device);
@@ -588,10 +587,10 @@ public class BleManager {
     /**
      * Must run before the first connectDevice; a malformed string makes UUID.fromString throw.
      */
-    public void setUuids(String serviceUuid_, String characteristicUuid_) {
+    public void setUuids(String serviceUuid, String characteristicUuid) {
 
-        this.serviceUuid = UUID.fromString(serviceUuid_);
-        this.characteristicUuid = UUID.fromString(characteristicUuid_);
+        this.serviceUuid = UUID.fromString(serviceUuid);
+        this.characteristicUuid = UUID.fromString(characteristicUuid);
     }
 
     public boolean isServiceReady() {

@@ -105,14 +105,14 @@ public class GattConnection {
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public boolean connect(String adress) {
+    public boolean connect(String address) {
             // Flags are set before connectGatt so canConnect refuses a second attempt. autoConnect
             // false makes a single direct attempt, and the method always returns true.
             setConnecting(true);
             setServiceReady(false);
             Log.i("连接成功222222222","开始去连接服务connect==============");
             // getRemoteDevice throws on a malformed address.
-            gatt = adapter.getRemoteDevice(adress).connectGatt(context, false, gattCallback);
+            gatt = adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback);
             return true;
     }
 //初始化蓝牙连接相关
@@ -131,12 +131,9 @@ public class GattConnection {
         // refresh is found by reflection; a missing method or any exception returns false.
         if (gatt != null) {
             try {
-                Method localMethod = gatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    return ((Boolean) localMethod.invoke(gatt, new
-                            Object[0])).booleanValue();
-                }
-            } catch (Exception localException) {
+                Method refresh = gatt.getClass().getMethod("refresh");
+                return (Boolean) refresh.invoke(gatt);
+            } catch (Exception e) {
                 Log.i("refreshDeviceCache",
                         "An exception occured while refreshing device");
             }
