@@ -44,8 +44,8 @@ public class PhyFrameParser {
             // The CRC covers everything from the length byte up to the last two bytes. The
             // comparison is case-sensitive, so the received CRC must use the same letter case that
             // calcCrc returns.
-            String crc_temp = strToParse.substring(len - 4, len);
-            if (!crc_temp.equals(crc)) {
+            String receivedCrc = strToParse.substring(len - 4, len);
+            if (!receivedCrc.equals(crc)) {
                // A frame with a bad CRC is only logged and never dispatched.
                LogUtil.d("TAG", "------------ CRC校验出错");
             } else {
@@ -103,11 +103,11 @@ public class PhyFrameParser {
                 } else if ("55AA06000133010D".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     // 收到实时流量
 
-                    int liuliang = HexParser.hexToInt(strToParse.substring(16, 18));
+                    int flow = HexParser.hexToInt(strToParse.substring(16, 18));
                     if (null != DjmPhyFragment_s520.instance) {
                         // The static text is set before the message is sent so the handler reads
                         // the new value. Nothing is stored while the fragment is absent.
-                        DjmPhyFragment_s520.flowText = "流量：" + liuliang;
+                        DjmPhyFragment_s520.flowText = "流量：" + flow;
                         DjmPhyFragment_s520.instance.handler.sendEmptyMessage(0x0801);
                     }
 
@@ -115,9 +115,9 @@ public class PhyFrameParser {
                     // 读取数值，不做处理
                     HexParser.hexToInt(strToParse.substring(16, 18));
                 } else if ("55AA06000133010F".equalsIgnoreCase(strToParse.substring(0, 16))) {
-                    int jiepai = HexParser.hexToInt(strToParse.substring(16, 18));
+                    int beat = HexParser.hexToInt(strToParse.substring(16, 18));
                     if (null != DjmPhyFragment_s520.instance) {
-                        DjmPhyFragment_s520.beatText = "节拍：" + jiepai;
+                        DjmPhyFragment_s520.beatText = "节拍：" + beat;
                         DjmPhyFragment_s520.instance.handler.sendEmptyMessage(0x0803);
                     }
                 } else if ("55AA06000133010E".equalsIgnoreCase(strToParse.substring(0, 16))) {
@@ -127,35 +127,32 @@ public class PhyFrameParser {
                         DjmPhyFragment_s520.instance.handler.sendEmptyMessage(0x0804);
                     }
                 } else if ("55AA0B0001330114".equalsIgnoreCase(strToParse.substring(0, 16))) {
-                    int a = 0;  // 主缸气压
-                    int b = 0;  // 辅缸气压
-                    int c = 0;  // 输出气压
                     // Each reading is two bytes wide. With length 0B the frame is 32 characters,
                     // so the values fill 16 to 28 and the CRC fills 28 to 32.
-                    a = HexParser.hexToInt(strToParse.substring(16, 20));
-                    b = HexParser.hexToInt(strToParse.substring(20, 24));
-                    c = HexParser.hexToInt(strToParse.substring(24, 28));
+                    int mainPressure = HexParser.hexToInt(strToParse.substring(16, 20));  // 主缸气压
+                    int auxPressure = HexParser.hexToInt(strToParse.substring(20, 24));  // 辅缸气压
+                    int outputPressure = HexParser.hexToInt(strToParse.substring(24, 28));  // 输出气压
 
                     if (null != DjmPhyFragment_s520.instance) {
-                        DjmPhyFragment_s520.airPressureText = "实时气压：主缸：" + a + "辅缸：" + b + "输出：" + c;
+                        DjmPhyFragment_s520.airPressureText = "实时气压：主缸：" + mainPressure + "辅缸：" + auxPressure + "输出：" + outputPressure;
                         DjmPhyFragment_s520.instance.handler.sendEmptyMessage(0x0805);
                     }
 
                 } else if ("55AA090001330108".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     // 温度
-                    String zhengfu = "";
+                    String sign = "";
                     // Only an ASCII '-' (2D) adds a minus sign. '+' (2B) or any other byte shows
                     // the value without a sign.
-                    if (!"2B".equals(strToParse.substring(18, 20)) && "2D".equals(strToParse.substring(18, 20))) {
-                        zhengfu = "-";
+                    if ("2D".equals(strToParse.substring(18, 20))) {
+                        sign = "-";
                     }
                     // The fraction byte comes before the integer byte. Example: 2D 05 19 shows
                     // "-25.5℃". The fraction is not zero-padded, so 0x0A shows as ".10".
-                    int xiaoshu = HexParser.hexToInt(strToParse.substring(20, 22));
-                    int zhengshu = HexParser.hexToInt(strToParse.substring(22, 24));
+                    int fraction = HexParser.hexToInt(strToParse.substring(20, 22));
+                    int integer = HexParser.hexToInt(strToParse.substring(22, 24));
 
                     if (null != DjmPhyFragment_s520.instance) {
-                        DjmPhyFragment_s520.temperatureText = "温度：" + zhengfu + zhengshu + "." + xiaoshu + "℃";
+                        DjmPhyFragment_s520.temperatureText = "温度：" + sign + integer + "." + fraction + "℃";
                         DjmPhyFragment_s520.instance.handler.sendEmptyMessage(0x0806);
                     }
 

@@ -42,8 +42,8 @@ public class PhyFrameParserNs {
             String crc = ChecksumCalc.calcCrc(strToParse.substring(4, len - 4));
             // The CRC is computed over the length byte through the byte before the CRC. The match
             // is case-sensitive.
-            String crc_temp = strToParse.substring(len - 4, len);
-            if (!crc_temp.equals(crc)) {
+            String receivedCrc = strToParse.substring(len - 4, len);
+            if (!receivedCrc.equals(crc)) {
                 // A frame with a bad CRC is only logged and never dispatched.
                 LogUtil.d("TAG", "------------ CRC校验出错");
             } else {
@@ -102,24 +102,24 @@ public class PhyFrameParserNs {
                 } else if ("55AA06000133010D".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     // 收到实时流量
 
-                    int liuliang = HexParser.hexToInt(strToParse.substring(16, 18));
+                    int flow = HexParser.hexToInt(strToParse.substring(16, 18));
                     if (null != DjmPhyFragment_s520_ns.instance) {
                         // The text is set before the message is sent so the handler reads the
                         // current value.
-                        DjmPhyFragment_s520_ns.flowText = "流量：" + liuliang;
+                        DjmPhyFragment_s520_ns.flowText = "流量：" + flow;
                         DjmPhyFragment_s520_ns.instance.handler.sendEmptyMessage(0x0801);
                     }
-                    LogUtil.d("TAG", "------------ 收到流量：" + liuliang);
+                    LogUtil.d("TAG", "------------ 收到流量：" + flow);
                 } else if ("55AA060001330129".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     // 读取数值，不做处理
                     HexParser.hexToInt(strToParse.substring(16, 18));
                 } else if ("55AA06000133010F".equalsIgnoreCase(strToParse.substring(0, 16))) {
-                    int jiepai = HexParser.hexToInt(strToParse.substring(16, 18));
+                    int beat = HexParser.hexToInt(strToParse.substring(16, 18));
                     if (null != DjmPhyFragment_s520_ns.instance) {
-                        DjmPhyFragment_s520_ns.beatText = "节拍：" + jiepai;
+                        DjmPhyFragment_s520_ns.beatText = "节拍：" + beat;
                         DjmPhyFragment_s520_ns.instance.handler.sendEmptyMessage(0x0803);
                     }
-                    LogUtil.d("TAG", "------------ 收到节拍：" + jiepai);
+                    LogUtil.d("TAG", "------------ 收到节拍：" + beat);
                 } else if ("55AA06000133010E".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     int pressMode = HexParser.hexToInt(strToParse.substring(16, 18));
                     if (null != DjmPhyFragment_s520_ns.instance) {
@@ -128,41 +128,38 @@ public class PhyFrameParserNs {
                     }
                     LogUtil.d("TAG", "------------ 收到压力模式：" + pressMode);
                 } else if ("55AA0B0001330114".equalsIgnoreCase(strToParse.substring(0, 16))) {
-                    int a = 0;  // 主缸气压
-                    int b = 0;  // 辅缸气压
-                    int c = 0;  // 输出气压
-                    a = HexParser.hexToInt(strToParse.substring(16, 20));
-                    b = HexParser.hexToInt(strToParse.substring(20, 24));
-                    c = HexParser.hexToInt(strToParse.substring(24, 28));
+                    int mainPressure = HexParser.hexToInt(strToParse.substring(16, 20));  // 主缸气压
+                    int auxPressure = HexParser.hexToInt(strToParse.substring(20, 24));  // 辅缸气压
+                    int outputPressure = HexParser.hexToInt(strToParse.substring(24, 28));  // 输出气压
 
                     // Main and output pressures arrive in tenths of a kPa: 0x03E8 (1000) shows as
-                    // 100.0Kpa. The auxiliary value b is only logged, unscaled.
-                    float temp_a = (a / 10.0F);
-                    float temp_c = (c / 10.0F);
+                    // 100.0Kpa. The auxiliary value is only logged, unscaled.
+                    float mainKpa = mainPressure / 10.0F;
+                    float outputKpa = outputPressure / 10.0F;
 
                     if (null != DjmPhyFragment_s520_ns.instance) {
-                        DjmPhyFragment_s520_ns.airPressureText = "实时气压：主缸：" + temp_a + "Kpa" + "  输出：" + temp_c + "Kpa";
+                        DjmPhyFragment_s520_ns.airPressureText = "实时气压：主缸：" + mainKpa + "Kpa" + "  输出：" + outputKpa + "Kpa";
                         DjmPhyFragment_s520_ns.instance.handler.sendEmptyMessage(0x0805);
                     }
 
-                    LogUtil.d("TAG", "------------ 收到实时气压主缸：" + temp_a + "kpa");
-                    LogUtil.d("TAG", "------------ 收到实时气压辅缸：" + b);
-                    LogUtil.d("TAG", "------------ 收到实时气压输出：" + temp_c + "kpa");
+                    LogUtil.d("TAG", "------------ 收到实时气压主缸：" + mainKpa + "kpa");
+                    LogUtil.d("TAG", "------------ 收到实时气压辅缸：" + auxPressure);
+                    LogUtil.d("TAG", "------------ 收到实时气压输出：" + outputKpa + "kpa");
 
                 } else if ("55AA090001330108".equalsIgnoreCase(strToParse.substring(0, 16))) {
                     // 温度
-                    String zhengfu = "";
+                    String sign = "";
                     // Only an ASCII '-' (2D) adds a minus sign. Any other byte shows no sign.
-                    if (!"2B".equals(strToParse.substring(18, 20)) && "2D".equals(strToParse.substring(18, 20))) {
-                        zhengfu = "-";
+                    if ("2D".equals(strToParse.substring(18, 20))) {
+                        sign = "-";
                     }
                     // The fraction byte comes before the integer byte. Example: 2D 05 19 gives
                     // "-25.5℃". A fraction of 0x0A prints as ".10".
-                    int xiaoshu = HexParser.hexToInt(strToParse.substring(20, 22));
-                    int zhengshu = HexParser.hexToInt(strToParse.substring(22, 24));
+                    int fraction = HexParser.hexToInt(strToParse.substring(20, 22));
+                    int integer = HexParser.hexToInt(strToParse.substring(22, 24));
 
                     if (null != DjmPhyFragment_s520_ns.instance) {
-                        DjmPhyFragment_s520_ns.temperatureText = "温度：" + zhengfu + zhengshu + "." + xiaoshu + "℃";
+                        DjmPhyFragment_s520_ns.temperatureText = "温度：" + sign + integer + "." + fraction + "℃";
                         DjmPhyFragment_s520_ns.instance.handler.sendEmptyMessage(0x0806);
                     }
 

@@ -11,7 +11,6 @@ import util.ByteUtils;
  */
 public class FrameParser {
     private static String pending;
-    private static String lastData;
 
     /**
      * split drops the delimiter, so 55AA is put back before parsing. A chunk that starts with 55AA
@@ -19,8 +18,8 @@ public class FrameParser {
      * so the next chunk's leading segment is parsed as a frame of its own.
      */
     public static void onBytes(byte[] data, BleCallback callback) {
-        lastData = ByteUtils.bytesToString(data);
-        String[] frameArray = lastData.split("55AA", -1);
+        String hex = ByteUtils.bytesToString(data);
+        String[] frameArray = hex.split("55AA", -1);
         if (frameArray.length > 0) {
             // 第一段可能是上一次末尾未接收完全的帧的剩余部分，需要与上次保存的末尾拼接后单独处理
             String startFrameData = frameArray[0];
@@ -49,9 +48,8 @@ public class FrameParser {
         if (frame.length() >= 22 && frame.substring(0, 16).equalsIgnoreCase("55AA060011330118")) {
             String weightStr = frame.substring(16, 18);
             int weight = Integer.parseInt(weightStr, 16);
-            String gram = weight + "";
             // The byte is in tenths, so "2D" = 45 gives "4.5".
-            double kg = Double.parseDouble(gram) / 10;
+            double kg = weight / 10.0;
             BleData data = new BleData();
             data.setReading("" + kg);
             callback.onFrameParsed(data);

@@ -37,9 +37,9 @@ public class FrameParser {
 			// 55AA header is excluded. The comparison is case-sensitive, so the received hex must
 			// use the same letter case as the ChecksumCalc result.
 			String crc = strData.substring(strData.length()-4, strData.length());
-			String myCrc = ChecksumCalc.calcCrc(strData.substring(4, strData.length()-4));
+			String expectedCrc = ChecksumCalc.calcCrc(strData.substring(4, strData.length()-4));
 
-			if(!crc.equals(myCrc)) {
+			if(!crc.equals(expectedCrc)) {
 				LogUtil.d("TAG", "------------ CRC校验出错");
 				return;
 			}
@@ -130,7 +130,7 @@ public class FrameParser {
 					int major = Integer.parseInt(versionMajor, 16);
 					int minor = Integer.parseInt(versionMinor, 16);
 					int revision = Integer.parseInt(versionRevision, 16);
-					String version = String.valueOf(major/10.0)+" - "+String.valueOf(minor/10.0)+" - "+String.valueOf(revision/10.0);
+					String version = major / 10.0 + " - " + minor / 10.0 + " - " + revision / 10.0;
 
 					// The version is saved before either screen is checked, so it is kept even
 					// when neither screen is open.
@@ -198,12 +198,12 @@ public class FrameParser {
 					String hex = strData.substring(16,22) ;
 					// The count is three bytes, 0 to 16777215; for example, 0001F4 gives 500. It
 					// is logged even when the fragment is absent.
-					long numberLong = HexParser.hexToLong(hex);
+					long count = HexParser.hexToLong(hex);
 
 					LogUtil.d("TAG", "================================= 已用次数 ========================="
-							+ numberLong);
+							+ count);
 					if(DjmX2JbsPhyFragment.instance != null) {
-						DjmX2JbsPhyFragment.instance.usedCount = numberLong;
+						DjmX2JbsPhyFragment.instance.usedCount = count;
 						DjmX2JbsPhyFragment.instance.handler.sendEmptyMessage(393223);
 					}
 
@@ -216,9 +216,9 @@ public class FrameParser {
 						// The count is four bytes at chars 18-26, up to 4294967295, which fits a
 						// long but not an int. No handler message is sent; only the field is
 						// updated.
-						long numberLong = HexParser.hexToLong(hex);
+						long count = HexParser.hexToLong(hex);
 						if(DjmX2JbsPhyFragment.instance != null) {
-							DjmX2JbsPhyFragment.instance.countA = numberLong;
+							DjmX2JbsPhyFragment.instance.countA = count;
 							LogUtil.d("TAG", "================================= 手柄 A 的次数 ============================="
 									+ DjmX2JbsPhyFragment.instance.countA);
 						}
@@ -226,9 +226,9 @@ public class FrameParser {
 						// 【B 手柄的已用次数】
 						String hex = strData.substring(18, 18 + 8);
 
-						long numberLong = HexParser.hexToLong(hex);
+						long count = HexParser.hexToLong(hex);
 						if(DjmX2JbsPhyFragment.instance != null) {
-							DjmX2JbsPhyFragment.instance.countB = numberLong;
+							DjmX2JbsPhyFragment.instance.countB = count;
 							LogUtil.d("TAG", "================================= 手柄 B 的次数 ============================="
 									+ DjmX2JbsPhyFragment.instance.countB);
 						}
