@@ -109,29 +109,28 @@ public class TestAnswerAdapter extends BaseAdapter {
         }
         // Listeners are rebound on every call, so a recycled row acts on its current position and
         // not the one it was inflated for.
-        final ViewHolder holder1 = holder;
         // 选中状态 1~4 分别对应 A~D；点击时先还原之前选中按钮的背景
         holder.btnA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the button chosen before is reset. If A was already chosen, the default
                 // branch leaves it, and it is set pressed again below.
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(1);
-                holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 // Both keys are written on every click, so the map holds only the last choice for
                 // this question.
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
@@ -142,22 +141,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.btnB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(2);
-                holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "B");
             }
@@ -167,22 +166,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.btnC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(3);
-                holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "C");
             }
@@ -191,22 +190,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.btnD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(4);
-                holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "D");
 
@@ -217,22 +216,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.tvA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(1);
-                holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "A");
             }
@@ -240,22 +239,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.tvB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(2);
-                holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "B");
             }
@@ -263,22 +262,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.tvC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 4:
-                        holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(3);
-                holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "C");
             }
@@ -286,22 +285,22 @@ public class TestAnswerAdapter extends BaseAdapter {
         holder.tvD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fla = selectStates.get(position).getSelectIndex();
-                switch (fla){
+                int selected = selectStates.get(position).getSelectIndex();
+                switch (selected){
                     case 2:
-                        holder1.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnB.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 3:
-                        holder1.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnC.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     case 1:
-                        holder1.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
+                        holder.btnA.setBackgroundResource(R.drawable.djm_main_test_topic_select_sel);
                         break;
                     default:
                         break;
                 }
                 selectStates.get(position).setSelectIndex(4);
-                holder1.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
+                holder.btnD.setBackgroundResource(R.drawable.djm_main_test_topic_select_pre);
                 answerRecords.get(position).put("number", "" + questions.get(position).getNumber());
                 answerRecords.get(position).put("answer", "D");
             }
