@@ -72,7 +72,7 @@ public class PhyFrameParser {
                     BaseApplication.mainboardVersion = String.valueOf(HexParser.hexToInt(strToParse.substring(16, 18)) / 10.0);
                     // Both versions are saved together, so the stored pair is complete only after
                     // both version frames have arrived.
-                    PrefsStore.putString("software_version", BaseApplication.mainboardVersion + " - " + BaseApplication.handleVersion);
+                    PrefsStore.put("software_version", BaseApplication.mainboardVersion + " - " + BaseApplication.handleVersion);
                    LogUtil.d("TAG", "------------ 收到主板版本号：" + BaseApplication.mainboardVersion);
 
                     //刷新关于页面中的版本号
@@ -87,7 +87,7 @@ public class PhyFrameParser {
                 } else if ("55AA060001330119".equalsIgnoreCase(strToParse.substring(0, 16))) {//手柄版本号
 
                     BaseApplication.handleVersion = String.valueOf(HexParser.hexToInt(strToParse.substring(16, 18)) / 10.0);
-                    PrefsStore.putString("software_version", BaseApplication.mainboardVersion + " - " + BaseApplication.handleVersion);
+                    PrefsStore.put("software_version", BaseApplication.mainboardVersion + " - " + BaseApplication.handleVersion);
 
                    LogUtil.d("TAG", "------------ 收到手柄版本号：" + BaseApplication.handleVersion);
 

@@ -19,8 +19,4 @@ public class PrefsStore {
     public static void put(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
-
-    public static void putString(String key, String value) {
-        put(key, value);
-    }
 }

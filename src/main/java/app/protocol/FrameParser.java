@@ -134,7 +134,7 @@ public class FrameParser {
 
 					// The version is saved before either screen is checked, so it is kept even
 					// when neither screen is open.
-					PrefsStore.putString("software_version",version);	// 下位机的版本号
+					PrefsStore.put("software_version",version);	// 下位机的版本号
 					LogUtil.d("TAG", "================================= "
 							+ " jbs 收到下位机版本号 ============================="  + version);
 
